@@ -15,6 +15,10 @@ import android.widget.RelativeLayout;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.GenericTransitionOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+
 import java.util.ArrayList;
 
 /**
@@ -141,12 +145,14 @@ public class AnimatedFrameAdapter extends RecyclerView.Adapter<AnimatedFrameAdap
 	@Override
 	public void onBindViewHolder(final ImageHolder holder,final int position) {
 
-		b.a.a.i<Drawable> requestBuilder=b.a.a.c.u(context).p(paths.get(position));
+		// Creations are files; StartActivity passes asset paths such as "frames/a.png".
+		String path=paths.get(position);
+		RequestBuilder<Drawable> requestBuilder=Glide.with(context).load(path.startsWith("/") ? path : "file:///android_asset/" + path);
 
 
-		requestBuilder.v(b.a.a.b_2.h(R.anim.adapter_anim));
+		requestBuilder.transition(GenericTransitionOptions.with(R.anim.adapter_anim));
 		
-		requestBuilder.o(holder.imageView);
+		requestBuilder.into(holder.imageView);
 		
 		holder.rootLayout.setOnClickListener(new View.OnClickListener() {
 			

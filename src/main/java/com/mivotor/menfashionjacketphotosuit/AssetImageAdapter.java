@@ -10,6 +10,9 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+
 import com.mivotor.menfashionjacketphotosuit.erasing.EraserActivity2;
 
 import java.util.ArrayList;
@@ -64,9 +67,9 @@ public class AssetImageAdapter extends RecyclerView.Adapter<AssetImageAdapter.As
 
         System.out.println("cvjhcwchjw      "+paths.get(position));
         try {
-            b.a.a.i requestBuilder = b.a.a.c.t(activity).j();
-            requestBuilder.q(Uri.parse("file:///android_asset/" + paths.get(position)));
-            requestBuilder.o(holder.thumbView);
+            RequestBuilder requestBuilder = Glide.with(activity).asBitmap();
+            requestBuilder.load(Uri.parse("file:///android_asset/" + paths.get(position)));
+            requestBuilder.into(holder.thumbView);
         } catch (Exception e) {
 
         }

@@ -10,6 +10,9 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+
 import com.mivotor.menfashionjacketphotosuit.erasing.EraserActivity2;
 
 import java.util.ArrayList;
@@ -35,6 +38,8 @@ public class EraserFrameAdapter extends RecyclerView.Adapter<EraserFrameAdapter.
 
 
     public interface FrameSelectListener {
+        boolean debugMode = false;
+
         public void onFrameSelected(int pos,String path);
     }
 
@@ -68,9 +73,9 @@ public class EraserFrameAdapter extends RecyclerView.Adapter<EraserFrameAdapter.
             holder.thumbView.setImageResource(R.drawable.frame_none);
         } else {
             try {
-                b.a.a.i requestBuilder = b.a.a.c.t(activity).j();
-                requestBuilder.q(Uri.parse("file:///android_asset/" + paths.get(position - 1)));
-                requestBuilder.o(holder.thumbView);
+                RequestBuilder requestBuilder = Glide.with(activity).asBitmap();
+                requestBuilder.load(Uri.parse("file:///android_asset/" + paths.get(position - 1)));
+                requestBuilder.into(holder.thumbView);
             } catch (Exception e) {
 
             }

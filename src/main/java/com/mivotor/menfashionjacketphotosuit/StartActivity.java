@@ -40,7 +40,7 @@ import java.util.ArrayList;
  * Home screen. It lists the frame assets in a two-column grid. A chosen frame leads to a gallery
  * pick, then ImageActivity, then EraserActivity2.
  */
-public class StartActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, FrameGridAdapter.FrameChooserListener {
+public class StartActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, AnimatedFrameAdapter.ItemClickListener {
 
     private DrawerLayout drawerLayout;
     private ImageView navigationIcon;
@@ -102,7 +102,7 @@ public class StartActivity extends AppCompatActivity implements NavigationView.O
         navigationIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                drawerLayout.H(Gravity.LEFT);
+                drawerLayout.openDrawer(Gravity.LEFT);
             }
         });
 
@@ -112,7 +112,7 @@ public class StartActivity extends AppCompatActivity implements NavigationView.O
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(layoutManager);
 
-        FrameGridAdapter mAdapter = new FrameGridAdapter(this,StartActivity.this, strings);
+        AnimatedFrameAdapter mAdapter = new AnimatedFrameAdapter(this,StartActivity.this, strings);
         recyclerView.setAdapter(mAdapter);
 
 
@@ -165,7 +165,7 @@ public class StartActivity extends AppCompatActivity implements NavigationView.O
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
 
-        drawerLayout.d(Gravity.LEFT, false);
+        drawerLayout.closeDrawer(Gravity.LEFT, false);
 
         switch (item.getItemId()) {
 
@@ -273,7 +273,7 @@ public class StartActivity extends AppCompatActivity implements NavigationView.O
      * picker.
      */
     @Override
-    public void onFrameChosen(String s) {
+    public void onItemClick(String s) {
         selectedPath=s;
         System.out.println("vdhjscvfvfd     2222222222    " + s);
 
