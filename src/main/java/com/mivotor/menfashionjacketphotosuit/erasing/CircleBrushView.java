@@ -8,15 +8,16 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.DisplayMetrics;
 
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatImageView;
 
+import com.mivotor.menfashionjacketphotosuit.EraserFrameAdapter.FrameSelectListener;
 import com.mivotor.menfashionjacketphotosuit.R;
 
 /**
  * Keeps a circle brush image scaled to a square of brushSize pixels, plus the overlay bitmap and
  * paint passed to setOverlay.
  */
-public class CircleBrushView extends o {
+public class CircleBrushView extends AppCompatImageView {
 
     private Bitmap brushBitmap;
     int brushSize;
@@ -39,8 +40,8 @@ public class CircleBrushView extends o {
                 .getDefaultDisplay()
                 .getMetrics(displayMetrics);
 
-        brushSize = DimensionUtils.dpToPx(context, 150);
-        DimensionUtils.dpToPx(context, 75);
+        brushSize = BitmapUtils.dpToPx(context, 150);
+        BitmapUtils.dpToPx(context, 75);
 
         Bitmap decodedBitmap = brushBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle1);
         // Scaled to brushSize on both sides with filtering, which stretches a non-square source.

@@ -1058,6 +1058,7 @@ public class EraserActivity2 extends Activity
         // EraserView.
         if(tabId != R.id.zoom_btn_lay) {
             this.eraserView.setZoomScale(this.mainRelative.getScaleX());
+            EraserView.brushOutlineEnabled = checkBoxChecked;
         }
 
     }
@@ -1119,7 +1120,7 @@ public class EraserActivity2 extends Activity
             String str = data.getStringExtra("photo");
             if(str != null) {
                 this.currentBitmap = this.loadBitmap(str);
-                this.eraserView.setImageBitmap(this.currentBitmap);
+                this.prepareImage(null);
             }
 
             System.out.println("bcdhsvcdsds       " + str);
@@ -1153,6 +1154,7 @@ public class EraserActivity2 extends Activity
                 // touches reach the EraserView, and sets the matching mode: 2 for auto, 1 for
                 // erase, 4 for restore. Zoom does the reverse with mode 0.
                 case R.id.auto_btn:
+                case R.id.auto_btn_rel:
                     this.selectTab(R.id.auto_btn_lay);
                     this.eraserView.setDrawingEnabled(true);
                     this.mainRelative.setOnTouchListener((View.OnTouchListener)null);
@@ -1280,6 +1282,7 @@ public class EraserActivity2 extends Activity
                     })).start();
                     return;
                 case R.id.restore_btn:
+                case R.id.restore_btn_rel:
                     this.selectTab(R.id.restore_btn_lay);
                     this.eraserView.setDrawingEnabled(true);
                     this.mainRelative.setOnTouchListener((View.OnTouchListener)null);
@@ -1611,7 +1614,7 @@ public class EraserActivity2 extends Activity
      * SplashActivity.adTimer. Once the count is above zero, showInterstitialAd is gated only by
      * adTimerFinished.
      */
-    class InterstitialAdListener extends com.google.android.gms.ads.b_2 {
+    class InterstitialAdListener extends com.google.android.gms.ads.AdListener {
 
         InterstitialAdListener(EraserActivity2 eraserActivity2) {
         }

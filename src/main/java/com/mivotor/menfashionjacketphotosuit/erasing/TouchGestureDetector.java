@@ -293,7 +293,7 @@ public class TouchGestureDetector {
                     updateFromEvent(view, event);
                     // In gesture mode 1 the start event only moves on while the pressure
                     // holds up and the listener accepts the progress.
-                    if (EraserActivity2.gestureMode == 1
+                    if (EraserActivity2.toolMode == 1
                             && (pressureSum / prevPressureSum <= 0.67f || !listener.onGestureProgress(view, this))) {
                         // Skipping the swap keeps previousEvent as the reference, so the next MOVE
                         // is measured from the same older event. A drop means pressureSum /
