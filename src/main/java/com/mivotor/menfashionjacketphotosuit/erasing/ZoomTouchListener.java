@@ -130,7 +130,6 @@ public class ZoomTouchListener implements View.OnTouchListener {
             float scale = Math.max(MIN_SCALE, Math.min(MAX_SCALE, view.getScaleX() * factor));
             view.setScaleX(scale);
             view.setScaleY(scale);
-            invalidateChildren(view);
             return false;
         }
     }
