@@ -45,37 +45,23 @@ public class HomeScreenTest {
         TestEnvironment.reset();
     }
 
-    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private StartActivity start() {
         StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         return activity;
     }
 
-    /** Taps the grid item at position, then lets its bounce end. */
-    static void tapItem(RecyclerView grid, int position) {
-        grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.rootlayout).performClick();
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
-    }
-
     @Test
     public void gridShowsEveryFrameAssetWithItsThumbnail() throws Exception {
         RecyclerView grid = start().findViewById(R.id.recyclerview);
         assertEquals(app.getAssets().list("frames").length, grid.getAdapter().getItemCount());
-        waitFor(() -> ((ImageView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageview)).getDrawable() != null);
+        TestEnvironment.waitFor(() -> ((ImageView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageview)).getDrawable() != null);
     }
 
     @Test
     public void frameTapAsksForStorageThenResumesIntoPicker() {
         StartActivity activity = start();
-        tapItem(activity.findViewById(R.id.recyclerview), 0);
+        TestEnvironment.tapItem(activity.findViewById(R.id.recyclerview), 0);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(333, request.requestCode);
 
@@ -90,7 +76,7 @@ public class HomeScreenTest {
     @Test
     public void refusedPermissionOpensNothing() {
         StartActivity activity = start();
-        tapItem(activity.findViewById(R.id.recyclerview), 0);
+        TestEnvironment.tapItem(activity.findViewById(R.id.recyclerview), 0);
         shadowOf(activity).clearNextStartedActivities();
         activity.onRequestPermissionsResult(333, STORAGE, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         assertEquals(null, shadowOf(activity).getNextStartedActivity());

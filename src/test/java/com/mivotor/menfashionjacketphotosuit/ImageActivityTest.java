@@ -2,7 +2,6 @@ package com.mivotor.menfashionjacketphotosuit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -65,8 +63,7 @@ public class ImageActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         // Tap the first frame of the grid; its bounce ends before the tap counts.
         RecyclerView grid = start.findViewById(R.id.recyclerview);
-        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rootlayout).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestEnvironment.tapItem(grid, 0);
         String frame = start.listAssetPaths(start, "frames").get(0);
         Intent picker = startShadow.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
@@ -95,11 +92,7 @@ public class ImageActivityTest {
         assertNotEquals(Color.YELLOW, at(shown, left + 225 * scale, top + 150 * scale));
 
         imageActivity.findViewById(R.id.buttonDone).performClick();
-        for (int i = 0; i < 500 && !imageActivity.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        assertTrue(imageActivity.isFinishing());
+        TestEnvironment.waitFor(imageActivity::isFinishing);
 
         // The 150x100 crop, centred in a transparent margin, 1.5 times the size.
         ShadowActivity imageShadow = shadowOf(imageActivity);

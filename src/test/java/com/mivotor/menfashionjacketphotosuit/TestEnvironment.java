@@ -1,8 +1,16 @@
 package com.mivotor.menfashionjacketphotosuit;
 
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** Set-up that every screen's test shares. */
 public final class TestEnvironment {
@@ -18,5 +26,20 @@ public final class TestEnvironment {
         SplashActivity.interstitialShownCount = 0;
         SplashActivity.adTimerFinished = false;
         return storage;
+    }
+
+    /** Runs the main looper, and lets Glide's and AsyncTask's threads work, until done holds. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Taps the grid item at position of an AnimatedFrameAdapter, then lets its bounce end. */
+    public static void tapItem(RecyclerView grid, int position) {
+        grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.rootlayout).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
     }
 }

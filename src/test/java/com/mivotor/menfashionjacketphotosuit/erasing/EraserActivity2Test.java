@@ -46,11 +46,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -98,14 +96,6 @@ public class EraserActivity2Test {
         return file;
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(5);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** Opens the editor on a made photo and the first frame, and waits until it is set up. */
     private void start() throws Exception {
         String frame = "frames/frame1.png";
@@ -114,7 +104,7 @@ public class EraserActivity2Test {
                 .putExtra("path", frame);
         activity = Robolectric.buildActivity(EraserActivity2.class, intent).setup().get();
         canvasParent = activity.findViewById(R.id.main_rel_parent);
-        waitFor(this::editorReady);
+        TestEnvironment.waitFor(this::editorReady);
         left = (canvasParent.getWidth() - 240) / 2f;
         top = (canvasParent.getHeight() - 520) / 2f;
         suitAt(frame);
@@ -205,7 +195,7 @@ public class EraserActivity2Test {
 
     private void clickListItem(int listId, int position) throws InterruptedException {
         RecyclerView list = activity.findViewById(listId);
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        TestEnvironment.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ivThumb).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -310,7 +300,7 @@ public class EraserActivity2Test {
     private void undoRedo(int iconId, int expectedUndos) throws InterruptedException {
         click(iconId);
         TextView text = activity.findViewById(R.id.txt_undo);
-        waitFor(() -> text.getText().toString().equals(String.valueOf(expectedUndos)));
+        TestEnvironment.waitFor(() -> text.getText().toString().equals(String.valueOf(expectedUndos)));
     }
 
     @Test
@@ -384,7 +374,7 @@ public class EraserActivity2Test {
 
         // The crop screen answers with the path of the photo it saved.
         shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("photo", picked.getPath()));
-        waitFor(() -> photoAt(canvas(), 120, 190) == Color.GREEN);
+        TestEnvironment.waitFor(() -> photoAt(canvas(), 120, 190) == Color.GREEN);
         assertTrue(isRed(photoAt(canvas(), 5, 100)));
     }
 
@@ -397,7 +387,7 @@ public class EraserActivity2Test {
         File dir = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.app_name) + "/Creations");
         List<File> files = new ArrayList<>(Arrays.asList(dir.listFiles()));
         click(R.id.maindone_btn_lay);
-        waitFor(activity::isFinishing);
+        TestEnvironment.waitFor(activity::isFinishing);
 
         List<File> added = new ArrayList<>(Arrays.asList(dir.listFiles()));
         added.removeAll(files);
