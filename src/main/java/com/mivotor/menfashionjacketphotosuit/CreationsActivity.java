@@ -114,6 +114,10 @@ public class CreationsActivity extends AppCompatActivity implements AnimatedFram
         // Cleared first so a repeated load does not duplicate entries.
         filePaths.clear();
         File[] files = creationsDir.listFiles();
+        // A refused listing gives null; the grid then stays empty.
+        if (files == null) {
+            return;
+        }
         // Sorts by descending lastModified. For example, files stamped 2000 and 1000 ms come out
         // as 2000 then 1000. Equal stamps return 0 and keep their listed order, because
         // Arrays.sort on objects is stable.
@@ -139,7 +143,7 @@ public class CreationsActivity extends AppCompatActivity implements AnimatedFram
      * Counts one more interstitial and restarts the shared cool-down timer. showAd then waits for
      * adTimerFinished.
      */
-    class CreationsAdListener extends AdListener {
+    static class CreationsAdListener extends AdListener {
         @Override
         public void f() {
             super.f();

@@ -49,7 +49,7 @@ public class HelpActivity extends AppCompatActivity {
     /**
      * Counts one more interstitial and restarts the shared cool-down timer that showAd checks.
      */
-    class HelpAdListener extends AdListener {
+    static class HelpAdListener extends AdListener {
         @Override
         public void f() {
             super.f();

@@ -232,6 +232,10 @@ public class ImageActivity extends AppCompatActivity implements CropListener {
             // Runs on the main thread: dismisses the dialog, returns the path and closes the
             // screen.
             progressDialog.dismiss();
+            // A failed write keeps the crop screen open, so no missing file is handed on.
+            if (savedFile == null) {
+                return;
+            }
 
             Intent returnIntent = new Intent();
             returnIntent.putExtra("photo", savedFile.toString());
@@ -252,7 +256,7 @@ public class ImageActivity extends AppCompatActivity implements CropListener {
             // Each save gets a new file named by the current time in milliseconds.
             String fname = "";
             fname  = String.valueOf(System.currentTimeMillis());
-            savedFile = new File(storage.toString(), fname + ".jpg");
+            savedFile = new File(storage.toString(), fname + ".png");
             try {
                 FileOutputStream out = new FileOutputStream(savedFile);
                 // PNG keeps the transparent padding added by addPadding. The quality value has no
@@ -262,6 +266,7 @@ public class ImageActivity extends AppCompatActivity implements CropListener {
                 out.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                savedFile = null;
             }
             return null;
         }
@@ -269,7 +274,7 @@ public class ImageActivity extends AppCompatActivity implements CropListener {
     /**
      * Counts one more interstitial and restarts the shared cool-down timer that showAd checks.
      */
-    class ImageAdListener extends AdListener {
+    static class ImageAdListener extends AdListener {
         @Override
         public void f() {
             super.f();

@@ -55,7 +55,7 @@ public  class ShareActivity extends Activity {
         }
         return installed;
     }
-    class ShareAdListener extends AdListener {
+    static class ShareAdListener extends AdListener {
         @Override
         public void f() {
             super.f();
@@ -284,7 +284,7 @@ public  class ShareActivity extends Activity {
                     Intent emailIntent = new Intent(Intent.ACTION_SEND);
                     // Resolution depends on the action and type, not extras, so querying before
                     // the stream is attached finds the same packages.
-                    emailIntent.setType("plain/text");
+                    emailIntent.setType("text/plain");
 
                     List<ResolveInfo> resInfoList = this.getPackageManager().queryIntentActivities(emailIntent, PackageManager.MATCH_DEFAULT_ONLY);
                     for (ResolveInfo resolveInfo : resInfoList) {

@@ -34,6 +34,8 @@ public class SplashActivity extends AppCompatActivity {
 
     public static int interstitialShownCount;
 
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -77,7 +79,7 @@ public class SplashActivity extends AppCompatActivity {
         AppUtils.screenHeight=displayMetrics.heightPixels;
 
         // StartActivity opens after a fixed 3000 ms, whether or not the ad has loaded.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 SplashActivity.this.startActivity(new Intent(SplashActivity.this, StartActivity.class));
@@ -87,5 +89,12 @@ public class SplashActivity extends AppCompatActivity {
         }, 3000);
 
 
+    }
+
+    // Leaving the splash before the delay ends cancels the hand-over.
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

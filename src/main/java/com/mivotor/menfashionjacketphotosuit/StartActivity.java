@@ -34,6 +34,7 @@ import com.mivotor.menfashionjacketphotosuit.erasing.EraserActivity2;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -326,8 +327,11 @@ public class StartActivity extends AppCompatActivity implements NavigationView.O
 
 
                     // The bitmap travels through the static field, not the intent. It is null if
-                    // decoding failed, and ImageActivity is still started.
+                    // decoding failed, and then ImageActivity is not started.
                     AppUtils.selectedBitmap = decodeSampledBitmap(paramIntent.getData());
+                    if (AppUtils.selectedBitmap == null) {
+                        return;
+                    }
                     Intent intent = new Intent(StartActivity.this, ImageActivity.class);
                     intent.putExtra("datafrom", "startgallery");
                     startActivityForResult(intent, REQUEST_CODE_PICKER2);
@@ -377,14 +381,18 @@ public class StartActivity extends AppCompatActivity implements NavigationView.O
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
 
-            BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null,
+            InputStream in = getContentResolver().openInputStream(uri);
+            BitmapFactory.decodeStream(in, null,
                     options);
+            in.close();
 
             options.inSampleSize = calculateInSampleSize(options, screenHeight);
 
             options.inJustDecodeBounds = false;
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri),
+            in = getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in,
                     null, options);
+            in.close();
 
             return bitmap;
 
@@ -431,7 +439,7 @@ public class StartActivity extends AppCompatActivity implements NavigationView.O
      * f() counts one more shown interstitial and starts adTimer. While that timer runs,
      * showInterstitialAd shows nothing.
      */
-    class InterstitialAdListener extends AdListener {
+    static class InterstitialAdListener extends AdListener {
 
 
 

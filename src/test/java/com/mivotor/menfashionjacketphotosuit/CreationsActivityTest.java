@@ -60,4 +60,17 @@ public class CreationsActivityTest {
         assertTrue(uri, uri.startsWith("content://com.mivotor.menfashionjacketphotosuit.provider/"));
         assertTrue(uri, uri.endsWith("/c1.jpg"));
     }
+
+    @Test
+    public void aFolderThatCannotBeListedGivesAnEmptyGrid() throws Exception {
+        File blocked = TestEnvironment.fileInPlaceOf("Creations");
+        try {
+            CreationsActivity activity = Robolectric.buildActivity(CreationsActivity.class).setup().get();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            RecyclerView grid = activity.findViewById(R.id.recyclerview);
+            assertEquals(0, grid.getAdapter().getItemCount());
+        } finally {
+            blocked.delete();
+        }
+    }
 }

@@ -1,6 +1,7 @@
 package com.mivotor.menfashionjacketphotosuit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -113,5 +115,22 @@ public class ImageActivityTest {
         assertEquals(EraserActivity2.class.getName(), editor.getComponent().getClassName());
         assertEquals(photo, editor.getStringExtra("photo"));
         assertEquals(frame, editor.getStringExtra("path"));
+    }
+
+    @Test
+    public void aFailedSaveKeepsTheCropScreenOpenWithoutAResult() throws Exception {
+        TestEnvironment.reset();
+        AppUtils.selectedBitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        File blocked = TestEnvironment.fileInPlaceOf("default");
+        try {
+            Intent crop = new Intent().putExtra("datafrom", "startgallery");
+            ImageActivity imageActivity = Robolectric.buildActivity(ImageActivity.class, crop).setup().get();
+            imageActivity.findViewById(R.id.buttonDone).performClick();
+            TestEnvironment.waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(imageActivity.isFinishing());
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(imageActivity).getResultCode());
+        } finally {
+            blocked.delete();
+        }
     }
 }

@@ -82,7 +82,7 @@ public class ShareActivityTest {
     public void emailAndMoreOpenAChooser() {
         activity.findViewById(R.id.mail_layout).performClick();
         Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("plain/text", mail.getType());
+        assertEquals("text/plain", mail.getType());
         assertEquals(uri, mail.getParcelableExtra(Intent.EXTRA_STREAM));
 
         activity.findViewById(R.id.more_layout).performClick();

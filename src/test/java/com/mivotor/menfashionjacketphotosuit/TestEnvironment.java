@@ -4,11 +4,15 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -26,6 +30,22 @@ public final class TestEnvironment {
         SplashActivity.interstitialShownCount = 0;
         SplashActivity.adTimerFinished = false;
         return storage;
+    }
+
+    /**
+     * Puts a plain file where the app's folder was, so that nothing can be listed or written in
+     * it; the test deletes the file when done.
+     */
+    public static File fileInPlaceOf(String folder) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), "Men Fashion Jacket Photo Suit/" + folder);
+        file.getParentFile().mkdirs();
+        File[] old = file.listFiles();
+        for (int i = 0; old != null && i < old.length; i++) {
+            old[i].delete();
+        }
+        file.delete();
+        new FileOutputStream(file).close();
+        return file;
     }
 
     /** Runs the main looper, and lets Glide's and AsyncTask's threads work, until done holds. */

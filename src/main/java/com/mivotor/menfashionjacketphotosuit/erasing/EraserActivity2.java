@@ -414,6 +414,11 @@ public class EraserActivity2 extends Activity
                 // onPostExecute runs on the UI thread, so it can dismiss the dialog created in
                 // onPreExecute and build views.
                 progressDialog.dismiss();
+                // Without a decoded photo there is nothing to edit, so the screen closes.
+                if (imageLoadError) {
+                    finish();
+                    return;
+                }
                 // setupEditor selects the erase tab, and the lines after it switch to zoom mode.
                 // The editor therefore opens with drawing disabled and touches handled by a
                 // ZoomTouchListener on mainRelative.
@@ -607,7 +612,7 @@ public class EraserActivity2 extends Activity
                 // is the current time in milliseconds.
                 String saveDir = Environment.getExternalStorageDirectory()
                         +File.separator+getString(R.string.app_name)+File.separator + AppUtils.creationsFolderName;
-                String fileName = String.valueOf(System.currentTimeMillis()) +".jpg";
+                String fileName = String.valueOf(System.currentTimeMillis()) +".png";
                 outputFile = new File(saveDir, fileName);
 
                 try {
@@ -630,9 +635,10 @@ public class EraserActivity2 extends Activity
                     MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputFile.getAbsolutePath()}, null, new MediaScanListener());
 
                 } catch (Exception e) {
-                    // A failure while writing is only printed. onPostExecute still runs and shares
-                    // the path even if no file was written.
+                    // A failure while writing drops the file, so onPostExecute shares nothing and
+                    // the editor stays open.
                     e.printStackTrace();
+                    outputFile = null;
                 }
 
 
@@ -646,6 +652,9 @@ public class EraserActivity2 extends Activity
                 if(progressDialog !=null)
                     progressDialog.dismiss();
                 imgDone.clearAnimation();
+                if (outputFile == null) {
+                    return;
+                }
                 Intent shareIntent = new Intent(EraserActivity2.this, ShareActivity.class);
 
                 Uri uri = null;
@@ -818,7 +827,7 @@ public class EraserActivity2 extends Activity
 
     /**
      * Both branches return early when the up-button bar is already in the requested state. The
-     * hide branch attaches a listener to slideDownAnimation that sets the bar to GONE when that
+     * hide branch starts slideDownAnimation with a listener that sets the bar to GONE when that
      * animation ends.
      */
     private void animateUpButtons(boolean show) {
@@ -860,6 +869,7 @@ public class EraserActivity2 extends Activity
                     EraserActivity2.this.layUpButtons.setVisibility(View.GONE);
                 }
             });
+            this.layUpButtons.startAnimation(this.slideDownAnimation);
         }
 
     }
@@ -906,10 +916,14 @@ public class EraserActivity2 extends Activity
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(this.getContentResolver().openInputStream(uri), null, options);
+            InputStream in = this.getContentResolver().openInputStream(uri);
+            BitmapFactory.decodeStream(in, null, options);
+            in.close();
             options.inSampleSize = this.calculateSampleSize(options, AppUtils.screenHeight);
             options.inJustDecodeBounds = false;
-            bitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(uri), null, options);
+            in = this.getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in, null, options);
+            in.close();
         } catch (Exception e) {
             System.out.println("LL.." + e);
         }
@@ -1105,6 +1119,9 @@ public class EraserActivity2 extends Activity
                     // The decoded picture is passed to ImageActivity through the static
                     // AppUtils.selectedBitmap rather than as an extra.
                     AppUtils.selectedBitmap = this.loadBitmapFromUri(data.getData());
+                    if (AppUtils.selectedBitmap == null) {
+                        return;
+                    }
                     Intent intent = new Intent(this, ImageActivity.class);
                     intent.putExtra("datafrom", "startgallery");
                     this.startActivityForResult(intent, 201);
@@ -1461,6 +1478,7 @@ public class EraserActivity2 extends Activity
             try {
                 InputStream istr = this.getAssets().open(framepath);
                 Drawable d = Drawable.createFromStream(istr, (String)null);
+                istr.close();
                 this.ivprintlayout.setImageDrawable(d);
             } catch (Exception e) {
                 ;
@@ -1596,7 +1614,7 @@ public class EraserActivity2 extends Activity
             this.currentBitmap = null;
         }
 
-        if(!this.isFinishing()) {
+        if(!this.isFinishing() && this.eraserView != null) {
             ProgressDialog msg = this.eraserView.progressDialog;
             if(msg != null) {
                 msg = this.eraserView.progressDialog;
@@ -1614,7 +1632,7 @@ public class EraserActivity2 extends Activity
      * SplashActivity.adTimer. Once the count is above zero, showInterstitialAd is gated only by
      * adTimerFinished.
      */
-    class InterstitialAdListener extends com.google.android.gms.ads.AdListener {
+    static class InterstitialAdListener extends com.google.android.gms.ads.AdListener {
 
         InterstitialAdListener(EraserActivity2 eraserActivity2) {
         }
@@ -1650,6 +1668,7 @@ public class EraserActivity2 extends Activity
             try {
                 InputStream istr = this.getAssets().open(assetPath);
                 Drawable d = Drawable.createFromStream(istr, (String)null);
+                istr.close();
                 this.canvasContainer.setBackground(d);
             } catch (Exception e) {
                 ;
@@ -1668,6 +1687,7 @@ public class EraserActivity2 extends Activity
         try {
             InputStream istr = this.getAssets().open(assetPath);
             Drawable d = Drawable.createFromStream(istr, (String)null);
+            istr.close();
             this.ivprintlayout.setImageDrawable(d);
             this.ivprintlayout.invalidate();
             this.eraserView.setSuit(this.captureFrame());

@@ -338,6 +338,7 @@ public class TouchGestureDetector {
 
                                 firstPointerId = event.getPointerId(newPointerIndex);
                                 isFirstPointerPrimary = true;
+                                previousEvent.recycle();
                                 previousEvent = MotionEvent.obtain(event);
                                 updateFromEvent(view, event);
                                 // The listener's answer decides whether tracking goes on with the
@@ -356,6 +357,7 @@ public class TouchGestureDetector {
                                 listener.onGestureEnded(view, this);
                                 secondPointerId = event.getPointerId(newPointerIndex);
                                 isFirstPointerPrimary = false;
+                                previousEvent.recycle();
                                 previousEvent = MotionEvent.obtain(event);
                                 updateFromEvent(view, event);
                                 inProgress = listener.onGestureStarted(view, this);

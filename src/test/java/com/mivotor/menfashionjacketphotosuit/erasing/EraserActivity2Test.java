@@ -3,6 +3,7 @@ package com.mivotor.menfashionjacketphotosuit.erasing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,11 +42,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -410,6 +413,35 @@ public class EraserActivity2Test {
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertTrue(share.getStringExtra("uripath").startsWith("content://com.mivotor.menfashionjacketphotosuit.provider/"));
+    }
+
+    @Test
+    public void aFailedSaveKeepsTheEditorOpenAndSharesNothing() throws Exception {
+        start();
+        File blocked = TestEnvironment.fileInPlaceOf("Creations");
+        try {
+            click(R.id.maindone_btn_lay);
+            TestEnvironment.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(activity.isFinishing());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        } finally {
+            blocked.delete();
+        }
+    }
+
+    @Test
+    public void withoutAPhotoTheEditorCloses() throws Exception {
+        activity = Robolectric.buildActivity(EraserActivity2.class).setup().get();
+        TestEnvironment.waitFor(activity::isFinishing);
+    }
+
+    @Test
+    public void tappingTheLowerAreaSlidesTheUpperButtonsAway() throws Exception {
+        start();
+        click(R.id.mainerase_btn_lay);
+        click(R.id.rel_down);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(View.GONE, activity.findViewById(R.id.rel_up_btns).getVisibility());
     }
 
     @Test
