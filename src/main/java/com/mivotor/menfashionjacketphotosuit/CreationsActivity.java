@@ -145,15 +145,15 @@ public class CreationsActivity extends AppCompatActivity implements AnimatedFram
      */
     static class CreationsAdListener extends AdListener {
         @Override
-        public void f() {
-            super.f();
+        public void onAdClosed() {
+            super.onAdClosed();
             SplashActivity.interstitialShownCount++;
             SplashActivity.adTimer.start();
             System.out.println("qqqqqqqqqqqqq    timer start...");
         }
         @Override
-        public void j() {
-            super.j();
+        public void onAdLoaded() {
+            super.onAdLoaded();
         }
     }
     // Shows the interstitial if none was shown yet or the cool-down timer has finished.
@@ -161,8 +161,8 @@ public class CreationsActivity extends AppCompatActivity implements AnimatedFram
         if(SplashActivity.interstitialAd != null){
             if (SplashActivity.adTimerFinished || SplashActivity.interstitialShownCount == 0){
                 System.out.println("qqqqqqqqqqqqq    333333333     ");
-                SplashActivity.interstitialAd.h();
-                SplashActivity.interstitialAd.c(new CreationsAdListener());
+                SplashActivity.interstitialAd.show();
+                SplashActivity.interstitialAd.setAdListener(new CreationsAdListener());
             }
         }
 

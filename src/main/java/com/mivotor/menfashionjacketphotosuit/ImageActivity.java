@@ -276,15 +276,15 @@ public class ImageActivity extends AppCompatActivity implements CropListener {
      */
     static class ImageAdListener extends AdListener {
         @Override
-        public void f() {
-            super.f();
+        public void onAdClosed() {
+            super.onAdClosed();
             SplashActivity.interstitialShownCount++;
             SplashActivity.adTimer.start();
             System.out.println("qqqqqqqqqqqqq    timer start...");
         }
         @Override
-        public void j() {
-            super.j();
+        public void onAdLoaded() {
+            super.onAdLoaded();
         }
     }
     // Shows the interstitial if none was shown yet or the cool-down timer has finished.
@@ -292,8 +292,8 @@ public class ImageActivity extends AppCompatActivity implements CropListener {
         if(SplashActivity.interstitialAd != null){
             if (SplashActivity.adTimerFinished || SplashActivity.interstitialShownCount == 0){
                 System.out.println("qqqqqqqqqqqqq    333333333     ");
-                SplashActivity.interstitialAd.h();
-                SplashActivity.interstitialAd.c(new ImageAdListener());
+                SplashActivity.interstitialAd.show();
+                SplashActivity.interstitialAd.setAdListener(new ImageAdListener());
             }
         }
 

@@ -57,15 +57,15 @@ public  class ShareActivity extends Activity {
     }
     static class ShareAdListener extends AdListener {
         @Override
-        public void f() {
-            super.f();
+        public void onAdClosed() {
+            super.onAdClosed();
             SplashActivity.interstitialShownCount++;
             SplashActivity.adTimer.start();
             System.out.println("qqqqqqqqqqqqq    timer start...");
         }
         @Override
-        public void j() {
-            super.j();
+        public void onAdLoaded() {
+            super.onAdLoaded();
         }
     }
     // Shows the interstitial if none was shown yet or the cool-down timer has finished.
@@ -73,8 +73,8 @@ public  class ShareActivity extends Activity {
         if(SplashActivity.interstitialAd != null){
             if (SplashActivity.adTimerFinished || SplashActivity.interstitialShownCount == 0){
                 System.out.println("qqqqqqqqqqqqq    333333333     ");
-                SplashActivity.interstitialAd.h();
-                SplashActivity.interstitialAd.c(new ShareAdListener());
+                SplashActivity.interstitialAd.show();
+                SplashActivity.interstitialAd.setAdListener(new ShareAdListener());
             }
         }
 

@@ -436,7 +436,7 @@ public class StartActivity extends AppCompatActivity implements NavigationView.O
     }
 
     /**
-     * f() counts one more shown interstitial and starts adTimer. While that timer runs,
+     * onAdClosed() counts one more shown interstitial and starts adTimer. While that timer runs,
      * showInterstitialAd shows nothing.
      */
     static class InterstitialAdListener extends AdListener {
@@ -444,8 +444,8 @@ public class StartActivity extends AppCompatActivity implements NavigationView.O
 
 
         @Override
-        public void f() {
-            super.f();
+        public void onAdClosed() {
+            super.onAdClosed();
 
             SplashActivity.interstitialShownCount++;
 
@@ -456,8 +456,8 @@ public class StartActivity extends AppCompatActivity implements NavigationView.O
 
 
         @Override
-        public void j() {
-            super.j();
+        public void onAdLoaded() {
+            super.onAdLoaded();
         }
 
 
@@ -472,7 +472,7 @@ public class StartActivity extends AppCompatActivity implements NavigationView.O
 
                          System.out.println("qqqqqqqqqqqqq    "+"333333333     ");
 
-               SplashActivity.interstitialAd.h();
+               SplashActivity.interstitialAd.show();
 
                 SplashActivity.interstitialAd.setAdListener(new StartActivity.InterstitialAdListener());
 

@@ -1,14 +1,14 @@
 /*
- * Stand-in for the ad service's SDK (not rebuilt here): f() runs when an interstitial was shown,
- * j() when one has loaded.
+ * Stand-in for the ad service's SDK (not rebuilt here): onAdClosed() runs when a shown
+ * interstitial is closed, onAdLoaded() when one has loaded.
  */
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
-    public void f() {
+    public void onAdClosed() {
     }
 
-    public void j() {
+    public void onAdLoaded() {
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the ad service's SDK (not rebuilt here): an interstitial is ready after loadAd;
- * h() shows a ready ad, which then is no longer ready, and tells the listener's f() on the main
- * thread after the caller's code, as a real show does.
+ * show() shows a ready ad, which then is no longer ready; with no screen to show it on, the ad
+ * is closed at once, and the listener's onAdClosed() runs on the main thread after the caller's
+ * code, as it does after a real show.
  */
 package com.google.android.gms.ads;
 
@@ -23,7 +24,7 @@ public class InterstitialAd {
     public void loadAd(AdRequest request) {
         loaded = true;
         if (listener != null) {
-            listener.j();
+            listener.onAdLoaded();
         }
     }
 
@@ -31,11 +32,7 @@ public class InterstitialAd {
         listener = adListener;
     }
 
-    public void c(AdListener adListener) {
-        setAdListener(adListener);
-    }
-
-    public void h() {
+    public void show() {
         if (!loaded) {
             return;
         }
@@ -44,7 +41,7 @@ public class InterstitialAd {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.f();
+                    listener.onAdClosed();
                 }
             }
         });

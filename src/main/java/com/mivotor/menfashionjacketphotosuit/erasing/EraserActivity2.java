@@ -576,15 +576,14 @@ public class EraserActivity2 extends Activity
 
     /**
      * Acts only when SplashActivity holds an interstitialAd and either adTimerFinished is set or
-     * no interstitial has been counted yet. It then passes a new InterstitialAdListener to the
-     * ad's c method.
+     * no interstitial has been counted yet. It then shows the ad and passes it a new
+     * InterstitialAdListener.
      */
     private void showInterstitialAd() {
         if(SplashActivity.interstitialAd != null && (SplashActivity.adTimerFinished || SplashActivity.interstitialShownCount == 0)) {
             System.out.println("qqqqqqqqqqqqq    333333333     ");
-            SplashActivity.interstitialAd.h();
-            InterstitialAdListener myolis=new InterstitialAdListener(EraserActivity2.this);
-            SplashActivity.interstitialAd.c(myolis);
+            SplashActivity.interstitialAd.show();
+            SplashActivity.interstitialAd.setAdListener(new InterstitialAdListener());
         }
 
     }
@@ -1628,26 +1627,23 @@ public class EraserActivity2 extends Activity
     }
 
     /**
-     * Its f override raises SplashActivity.interstitialShownCount and starts
+     * Its onAdClosed override raises SplashActivity.interstitialShownCount and starts
      * SplashActivity.adTimer. Once the count is above zero, showInterstitialAd is gated only by
      * adTimerFinished.
      */
     static class InterstitialAdListener extends com.google.android.gms.ads.AdListener {
 
-        InterstitialAdListener(EraserActivity2 eraserActivity2) {
-        }
-
         @Override
-        public void f() {
-            super.f();
+        public void onAdClosed() {
+            super.onAdClosed();
             SplashActivity.interstitialShownCount++;
             SplashActivity.adTimer.start();
             System.out.println("qqqqqqqqqqqqq    timer start...");
         }
 
         @Override
-        public void j() {
-            super.j();
+        public void onAdLoaded() {
+            super.onAdLoaded();
         }
     }
 
