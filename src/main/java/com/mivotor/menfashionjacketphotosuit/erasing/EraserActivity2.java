@@ -116,7 +116,7 @@ public class EraserActivity2 extends Activity
     private LinearLayout restoreLayout;
     private LinearLayout offsetRow;
     private TableRow undoRedoRow;
-    private TableRow thresholdRow2;
+    private TableRow thresholdRow;
     private SeekBar offsetSeekBar;
     private SeekBar seekBar;
     /**
@@ -203,11 +203,11 @@ public class EraserActivity2 extends Activity
     int[] unselectedIconIds;
     /**
      * Editor header and footer. When both are visible the editor toolbar is up, which is the
-     * condition onBackPressed tests. The _new pair is the main-menu header and footer and is shown
+     * condition onBackPressed tests. The menu pair is the main-menu header and footer and is shown
      * whenever these are hidden.
      */
-    public static RelativeLayout ssmain_header_rellay;
-    public static RelativeLayout ssmain_footer_rellayout;
+    public static RelativeLayout editorHeader;
+    public static RelativeLayout editorFooter;
     /**
      * Working photo. It is decoded in onCreate, replaced by the resized and then centered version
      * in prepareImage, handed to the EraserView and recycled at the end of setupEditor;
@@ -225,9 +225,9 @@ public class EraserActivity2 extends Activity
     /**
      * ImageView that shows the chosen frame asset; captureFrame snapshots it for the EraserView.
      */
-    private ImageView ivprintlayout;
-    private RelativeLayout ssmain_header_rellay_new;
-    private RelativeLayout ssmain_footer_rellayout_new;
+    private ImageView frameView;
+    private RelativeLayout menuHeader;
+    private RelativeLayout menuFooter;
 
     /**
      * Fills the parallel icon tables. Each row must match the index order of the view arrays
@@ -296,12 +296,12 @@ public class EraserActivity2 extends Activity
 
     /**
      * Enables and rebuilds the frame view's drawing cache and returns that cache bitmap, which
-     * shows whatever frame drawable ivprintlayout currently holds.
+     * shows whatever frame drawable frameView currently holds.
      */
     private Bitmap captureFrame() {
-        this.ivprintlayout.setDrawingCacheEnabled(true);
-        this.ivprintlayout.buildDrawingCache();
-        return this.ivprintlayout.getDrawingCache();
+        this.frameView.setDrawingCacheEnabled(true);
+        this.frameView.buildDrawingCache();
+        return this.frameView.getDrawingCache();
     }
 
     /**
@@ -454,7 +454,7 @@ public class EraserActivity2 extends Activity
         zoomLayout = (LinearLayout)findViewById(R.id.zoom_btn_rel);
         TextView txtDesc = (TextView)findViewById(R.id.txt_desc);
         this.mainRelative = (RelativeLayout)findViewById(R.id.main_rel);
-        this.thresholdRow2 = (TableRow)findViewById(R.id.lay_threshold_seek);
+        this.thresholdRow = (TableRow)findViewById(R.id.lay_threshold_seek);
         this.undoRedoRow = (TableRow)findViewById(R.id.erse_und_red);
         this.offsetRow = (LinearLayout)findViewById(R.id.lay_offset_seek);
         this.imgUndo = (ImageView)findViewById(R.id.btn_undo);
@@ -770,22 +770,22 @@ public class EraserActivity2 extends Activity
         this.restorePreview.setVisibility(View.GONE);
         this.eraserView.setUndoRedoListener(new EraserView.UndoRedoListener() {
             @Override
-            public void onRedoChanged(boolean B, int bitmapWidth) {
-                if(B) {
-                    EraserActivity2.this.updateUndoRedoButton(EraserActivity2.this.txtRedo, bitmapWidth, EraserActivity2.this.imgRedo, R.drawable.icc_redo1, B);
+            public void onRedoChanged(boolean enabled, int count) {
+                if(enabled) {
+                    EraserActivity2.this.updateUndoRedoButton(EraserActivity2.this.txtRedo, count, EraserActivity2.this.imgRedo, R.drawable.icc_redo1, enabled);
                 } else {
-                    EraserActivity2.this.updateUndoRedoButton(EraserActivity2.this.txtRedo, bitmapWidth, EraserActivity2.this.imgRedo, R.drawable.icc_redo2, B);
+                    EraserActivity2.this.updateUndoRedoButton(EraserActivity2.this.txtRedo, count, EraserActivity2.this.imgRedo, R.drawable.icc_redo2, enabled);
                 }
 
             }
 
             @Override
-            public void onUndoChanged(boolean B, int bitmapWidth) {
-                System.out.println("vgvcgsa     undo  " + B +"----num--"+bitmapWidth);
-                if(B) {
-                    EraserActivity2.this.updateUndoRedoButton(EraserActivity2.this.txtUndo, bitmapWidth, EraserActivity2.this.imgUndo, R.drawable.icc_undo1, B);
+            public void onUndoChanged(boolean enabled, int count) {
+                System.out.println("vgvcgsa     undo  " + enabled +"----num--"+count);
+                if(enabled) {
+                    EraserActivity2.this.updateUndoRedoButton(EraserActivity2.this.txtUndo, count, EraserActivity2.this.imgUndo, R.drawable.icc_undo1, enabled);
                 } else {
-                    EraserActivity2.this.updateUndoRedoButton(EraserActivity2.this.txtUndo, bitmapWidth, EraserActivity2.this.imgUndo, R.drawable.icc_undo2, B);
+                    EraserActivity2.this.updateUndoRedoButton(EraserActivity2.this.txtUndo, count, EraserActivity2.this.imgUndo, R.drawable.icc_undo2, enabled);
                 }
 
             }
@@ -795,7 +795,7 @@ public class EraserActivity2 extends Activity
         this.currentBitmap.recycle();
         this.eraserView.setActionListener(new EraserView.EraserActionListener() {
             @Override
-            public void onActionEnded(final int ACTION_VAL) {
+            public void onActionEnded(final int action) {
                 EraserActivity2.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -804,17 +804,17 @@ public class EraserActivity2 extends Activity
             }
 
             @Override
-            public void onActionStarted(final int ACTION_VAL) {
+            public void onActionStarted(final int action) {
                 EraserActivity2.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Action values 0 and 1 both reveal the seek bar panel; any other value
                         // leaves it unchanged.
-                        if(ACTION_VAL == 0) {
+                        if(action == 0) {
                             EraserActivity2.this.seekRelative.setVisibility(View.VISIBLE);
                         }
 
-                        if(ACTION_VAL == 1) {
+                        if(action == 1) {
                             EraserActivity2.this.seekRelative.setVisibility(View.VISIBLE);
                         }
 
@@ -893,10 +893,10 @@ public class EraserActivity2 extends Activity
      * mode with drawing off, the same state prepareImage leaves after setup.
      */
     private void returnToMainMenu() {
-        this.ssmain_header_rellay_new.setVisibility(View.VISIBLE);
-        this.ssmain_footer_rellayout_new.setVisibility(View.VISIBLE);
-        ssmain_header_rellay.setVisibility(View.INVISIBLE);
-        ssmain_footer_rellayout.setVisibility(View.INVISIBLE);
+        this.menuHeader.setVisibility(View.VISIBLE);
+        this.menuFooter.setVisibility(View.VISIBLE);
+        editorHeader.setVisibility(View.INVISIBLE);
+        editorFooter.setVisibility(View.INVISIBLE);
         this.eraserView.setDrawingEnabled(false);
         final ZoomTouchListener zoomListener = new ZoomTouchListener();
         mainRelative.setOnTouchListener(zoomListener);
@@ -985,18 +985,18 @@ public class EraserActivity2 extends Activity
      * resource, enables or disables the icon, shows the count, and colors the count black when
      * enabled or with the selctd color otherwise.
      */
-    public void updateUndoRedoButton(final TextView txtUndo, final int undoVal, final ImageView imgUndo, final int streamId, final boolean booleanVal) {
+    public void updateUndoRedoButton(final TextView countText, final int count, final ImageView icon, final int iconId, final boolean enabled) {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                imgUndo.setImageResource(streamId);
-                imgUndo.setEnabled(booleanVal);
-                txtUndo.setText(String.valueOf(undoVal));
+                icon.setImageResource(iconId);
+                icon.setEnabled(enabled);
+                countText.setText(String.valueOf(count));
 
-                if(booleanVal) {
-                    txtUndo.setTextColor(EraserActivity2.this.getResources().getColor(R.color.black));
+                if(enabled) {
+                    countText.setTextColor(EraserActivity2.this.getResources().getColor(R.color.black));
                 } else {
-                    txtUndo.setTextColor(EraserActivity2.this.getResources().getColor(R.color.selctd));
+                    countText.setTextColor(EraserActivity2.this.getResources().getColor(R.color.selctd));
                 }
 
             }
@@ -1028,7 +1028,7 @@ public class EraserActivity2 extends Activity
             toolMode = 0;
             this.offsetRow.setVisibility(View.VISIBLE);
             this.undoRedoRow.setVisibility(View.VISIBLE);
-            this.thresholdRow2.setVisibility(View.GONE);
+            this.thresholdRow.setVisibility(View.GONE);
         }
 
         // Auto shows the threshold row instead of the brush row and hides undo and redo. Progress
@@ -1039,7 +1039,7 @@ public class EraserActivity2 extends Activity
             toolMode = 0;
             this.offsetRow.setVisibility(View.VISIBLE);
             this.undoRedoRow.setVisibility(View.GONE);
-            this.thresholdRow2.setVisibility(View.VISIBLE);
+            this.thresholdRow.setVisibility(View.VISIBLE);
         }
 
         if(tabId == R.id.restore_btn_lay) {
@@ -1047,7 +1047,7 @@ public class EraserActivity2 extends Activity
             this.radiusTitle.setText("Brush Size");
             toolMode = 0;
             this.offsetRow.setVisibility(View.VISIBLE);
-            this.thresholdRow2.setVisibility(View.GONE);
+            this.thresholdRow.setVisibility(View.GONE);
             this.undoRedoRow.setVisibility(View.VISIBLE);
         }
 
@@ -1057,7 +1057,7 @@ public class EraserActivity2 extends Activity
             EraserView.brushOutlineEnabled = false;
             this.layRadius.setVisibility(View.GONE);
             this.offsetRow.setVisibility(View.VISIBLE);
-            this.thresholdRow2.setVisibility(View.GONE);
+            this.thresholdRow.setVisibility(View.GONE);
             this.undoRedoRow.setVisibility(View.VISIBLE);
         }
 
@@ -1150,7 +1150,7 @@ public class EraserActivity2 extends Activity
      */
     @Override
     public void onBackPressed() {
-        if(ssmain_header_rellay.getVisibility() == View.VISIBLE && ssmain_footer_rellayout.getVisibility() == View.VISIBLE) {
+        if(editorHeader.getVisibility() == View.VISIBLE && editorFooter.getVisibility() == View.VISIBLE) {
             this.returnToMainMenu();
         } else {
             this.finish();
@@ -1381,10 +1381,10 @@ public class EraserActivity2 extends Activity
                     this.selectTab(R.id.erase_btn_lay);
                     this.eraserView.setDrawingEnabled(true);
                     this.mainRelative.setOnTouchListener((View.OnTouchListener)null);
-                    this.ssmain_header_rellay_new.setVisibility(View.INVISIBLE);
-                    this.ssmain_footer_rellayout_new.setVisibility(View.INVISIBLE);
-                    ssmain_header_rellay.setVisibility(View.VISIBLE);
-                    ssmain_footer_rellayout.setVisibility(View.VISIBLE);
+                    this.menuHeader.setVisibility(View.INVISIBLE);
+                    this.menuFooter.setVisibility(View.INVISIBLE);
+                    editorHeader.setVisibility(View.VISIBLE);
+                    editorFooter.setVisibility(View.VISIBLE);
                     return;
                 default:
                     return;
@@ -1454,22 +1454,22 @@ public class EraserActivity2 extends Activity
         this.bgRecycler = (RecyclerView)this.findViewById(R.id.recyclerview2);
         // A GridLayoutManager with one span and orientation 0, which is horizontal, gives a single
         // scrolling row.
-        GridLayoutManager horizontalLayoutManager = new GridLayoutManager(this, 1, 0, false);
-        this.recyclerview.setLayoutManager(horizontalLayoutManager);
-        ArrayList<String>p= listAssetFiles(this, "frames");
-        AssetImageAdapter adapter = new AssetImageAdapter(this,p);
+        GridLayoutManager frameLayoutManager = new GridLayoutManager(this, 1, 0, false);
+        this.recyclerview.setLayoutManager(frameLayoutManager);
+        ArrayList<String> framePaths = listAssetFiles(this, "frames");
+        AssetImageAdapter adapter = new AssetImageAdapter(this, framePaths);
         this.recyclerview.setAdapter(adapter);
-        GridLayoutManager horizontalLayoutManager1 = new GridLayoutManager(this, 1, 0, false);
-        this.bgRecycler.setLayoutManager(horizontalLayoutManager1);
-        ArrayList<String>s= listAssetFiles(this, "bgs");
-        EraserFrameAdapter frameSelectAdapter = new EraserFrameAdapter(this, s);
+        GridLayoutManager backgroundLayoutManager = new GridLayoutManager(this, 1, 0, false);
+        this.bgRecycler.setLayoutManager(backgroundLayoutManager);
+        ArrayList<String> backgroundPaths = listAssetFiles(this, "bgs");
+        EraserFrameAdapter frameSelectAdapter = new EraserFrameAdapter(this, backgroundPaths);
         this.bgRecycler.setAdapter(frameSelectAdapter);
 
-        ssmain_header_rellay = (RelativeLayout)this.findViewById(R.id.header);
-        this.ssmain_header_rellay_new = (RelativeLayout)this.findViewById(R.id.header2);
-        ssmain_footer_rellayout = (RelativeLayout)this.findViewById(R.id.bottom_layout);
-        this.ssmain_footer_rellayout_new = (RelativeLayout)this.findViewById(R.id.bottom_layout2);
-        this.ivprintlayout = (ImageView)this.findViewById(R.id.frame_image);
+        editorHeader = (RelativeLayout)this.findViewById(R.id.header);
+        this.menuHeader = (RelativeLayout)this.findViewById(R.id.header2);
+        editorFooter = (RelativeLayout)this.findViewById(R.id.bottom_layout);
+        this.menuFooter = (RelativeLayout)this.findViewById(R.id.bottom_layout2);
+        this.frameView = (ImageView)this.findViewById(R.id.frame_image);
         // Optional asset path of a starting frame; if it fails to load, the frame view keeps its
         // layout content.
         String framepath = this.getIntent().getStringExtra("path");
@@ -1478,7 +1478,7 @@ public class EraserActivity2 extends Activity
                 InputStream istr = this.getAssets().open(framepath);
                 Drawable d = Drawable.createFromStream(istr, (String)null);
                 istr.close();
-                this.ivprintlayout.setImageDrawable(d);
+                this.frameView.setImageDrawable(d);
             } catch (Exception e) {
                 ;
             }
@@ -1489,13 +1489,13 @@ public class EraserActivity2 extends Activity
         this.canvasParent = (RelativeLayout)this.findViewById(R.id.main_rel_parent);
         this.canvasContainer=(RelativeLayout)this.findViewById(R.id.main_rel_parent2);
 
-        ssmain_footer_rellayout.setVisibility(View.INVISIBLE);
-        ssmain_header_rellay.setVisibility(View.INVISIBLE);
+        editorFooter.setVisibility(View.INVISIBLE);
+        editorHeader.setVisibility(View.INVISIBLE);
         this.radiusTitle = (TextView)this.findViewById(R.id.txt_radius);
         this.btnHelp = (ImageButton)this.findViewById(R.id.help);
         this.btnHelp.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 Intent intent = new Intent(EraserActivity2.this.getApplicationContext(), HelpActivity.class);
                 EraserActivity2.this.startActivity(intent);
             }
@@ -1614,10 +1614,9 @@ public class EraserActivity2 extends Activity
         }
 
         if(!this.isFinishing() && this.eraserView != null) {
-            ProgressDialog msg = this.eraserView.progressDialog;
-            if(msg != null) {
-                msg = this.eraserView.progressDialog;
-                if(msg.isShowing()) {
+            ProgressDialog dialog = this.eraserView.progressDialog;
+            if(dialog != null) {
+                if(dialog.isShowing()) {
                     this.eraserView.progressDialog.dismiss();
                 }
             }
@@ -1684,8 +1683,8 @@ public class EraserActivity2 extends Activity
             InputStream istr = this.getAssets().open(assetPath);
             Drawable d = Drawable.createFromStream(istr, (String)null);
             istr.close();
-            this.ivprintlayout.setImageDrawable(d);
-            this.ivprintlayout.invalidate();
+            this.frameView.setImageDrawable(d);
+            this.frameView.invalidate();
             this.eraserView.setSuit(this.captureFrame());
         } catch (Exception e) {
             ;
