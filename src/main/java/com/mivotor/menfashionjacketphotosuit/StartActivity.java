@@ -48,7 +48,7 @@ public class StartActivity extends AppCompatActivity implements NavigationView.O
 
     private RecyclerView recyclerView;
 
-    private static final int REQUEST_CODE_PICKER2 = 201;
+    public static final int CROP_IMAGE = 201;
 
     /**
      * 1 means open the gallery and 2 means open Creations. It is set before any permission request
@@ -334,7 +334,7 @@ public class StartActivity extends AppCompatActivity implements NavigationView.O
                     }
                     Intent intent = new Intent(StartActivity.this, ImageActivity.class);
                     intent.putExtra("datafrom", "startgallery");
-                    startActivityForResult(intent, REQUEST_CODE_PICKER2);
+                    startActivityForResult(intent, CROP_IMAGE);
                     overridePendingTransition(R.anim.go2, R.anim.go1);
 
                 } catch (Exception e) {
@@ -355,7 +355,7 @@ public class StartActivity extends AppCompatActivity implements NavigationView.O
             }
 
             return;
-        } else if (requestCode == REQUEST_CODE_PICKER2 && resultCode == RESULT_OK) {
+        } else if (requestCode == CROP_IMAGE && resultCode == RESULT_OK) {
             String str = paramIntent.getStringExtra("photo");
 
             Intent intent = new Intent(StartActivity.this, EraserActivity2.class);

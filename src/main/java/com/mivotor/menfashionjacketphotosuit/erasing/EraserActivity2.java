@@ -24,6 +24,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
@@ -38,6 +39,8 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.CheckBox;
@@ -62,6 +65,7 @@ import com.mivotor.menfashionjacketphotosuit.ImageActivity;
 import com.mivotor.menfashionjacketphotosuit.R;
 import com.mivotor.menfashionjacketphotosuit.ShareActivity;
 import com.mivotor.menfashionjacketphotosuit.SplashActivity;
+import com.mivotor.menfashionjacketphotosuit.StartActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -720,7 +724,7 @@ public class EraserActivity2 extends Activity
     private void setupEditor() {
         this.eraserView = new EraserView(this);
         int offsetPx;
-        this.eraserView.setBackgroundColor(0);
+        this.eraserView.setBackgroundColor(Color.TRANSPARENT);
         this.restorePreview = new ImageView(this);
 
         // The frame is captured first so the EraserView starts with the frame that is currently
@@ -753,8 +757,8 @@ public class EraserActivity2 extends Activity
         this.eraserView.setOffset(offsetPx);
         RelativeLayout mainParent = (RelativeLayout)this.findViewById(R.id.main_rel_parent);
         this.overlayView = new VecDrawView(this);
-        // -1 for both dimensions is MATCH_PARENT, so the overlay covers the whole parent.
-        this.overlayView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        // The overlay covers the whole parent.
+        this.overlayView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         mainParent.addView(this.overlayView);
         this.eraserView.setShaderView(this.overlayView);
         // Clears any earlier zoom scale and translation before the child views are replaced.
@@ -1098,7 +1102,7 @@ public class EraserActivity2 extends Activity
     }
 
     /**
-     * Handles three request codes. 224 with RESULT_OK (-1) passes the result back and closes. 100
+     * Handles three request codes. 224 with RESULT_OK passes the result back and closes. 100
      * is the gallery pick: it decodes the chosen image into AppUtils.selectedBitmap and opens
      * ImageActivity with request 201. 201 loads the file path returned in the photo extra into the
      * EraserView.
@@ -1106,10 +1110,10 @@ public class EraserActivity2 extends Activity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode == -1 && requestCode == 224) {
-            this.setResult(-1);
+        if(resultCode == RESULT_OK && requestCode == 224) {
+            this.setResult(RESULT_OK);
             this.finish();
-        } else if(requestCode == 100 && resultCode == -1) {
+        } else if(requestCode == StartActivity.PICK_IMAGE && resultCode == RESULT_OK) {
             if(data != null && data.getData() != null) {
                 System.out.println("qqqqqqqqqqqqqqqqqqqqqqqqqqq    aaaaaaaaaaa ");
                 System.out.println("qqqqqqqqqqqqqqqqqqqqqqqqqqq     ");
@@ -1123,14 +1127,14 @@ public class EraserActivity2 extends Activity
                     }
                     Intent intent = new Intent(this, ImageActivity.class);
                     intent.putExtra("datafrom", "startgallery");
-                    this.startActivityForResult(intent, 201);
+                    this.startActivityForResult(intent, StartActivity.CROP_IMAGE);
                     this.overridePendingTransition(R.anim.go2, R.anim.go1);
                 } catch (Exception e) {
                     System.out.println("qqqqqqqqqqqqqqqqqqqqqqqqqqq     222222222222222     " + e);
                     e.printStackTrace();
                 }
             }
-        } else if(requestCode == 201 && resultCode == -1) {
+        } else if(requestCode == StartActivity.CROP_IMAGE && resultCode == RESULT_OK) {
             // The photo extra is a file path decoded by loadBitmap; a null path leaves the current
             // image in place.
             String str = data.getStringExtra("photo");
@@ -1343,12 +1347,12 @@ public class EraserActivity2 extends Activity
                         gIntent = new Intent();
                         gIntent.setAction("android.intent.action.GET_CONTENT");
                         gIntent.setType("image/*");
-                        this.startActivityForResult(gIntent, 100);
+                        this.startActivityForResult(gIntent, StartActivity.PICK_IMAGE);
                     } else {
                         gIntent = new Intent("android.intent.action.OPEN_DOCUMENT");
                         gIntent.addCategory("android.intent.category.OPENABLE");
                         gIntent.setType("image/*");
-                        this.startActivityForResult(gIntent, 100);
+                        this.startActivityForResult(gIntent, StartActivity.PICK_IMAGE);
                     }
                     return;
                 case R.id.maindone_btn_lay:
@@ -1401,10 +1405,9 @@ public class EraserActivity2 extends Activity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Feature 1 is FEATURE_NO_TITLE and flag 1024 is FLAG_FULLSCREEN; the title feature has to
-        // be requested before setContentView.
-        this.requestWindowFeature(1);
-        this.getWindow().setFlags(1024, 1024);
+        // The title feature has to be requested before setContentView.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.setContentView(R.layout.activity_eraser);
         this.slideUpAnimation = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.slide_up);
         this.slideDownAnimation = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.slide_down);
@@ -1452,14 +1455,13 @@ public class EraserActivity2 extends Activity
 
         this.recyclerview = (RecyclerView)this.findViewById(R.id.recyclerview);
         this.bgRecycler = (RecyclerView)this.findViewById(R.id.recyclerview2);
-        // A GridLayoutManager with one span and orientation 0, which is horizontal, gives a single
-        // scrolling row.
-        GridLayoutManager frameLayoutManager = new GridLayoutManager(this, 1, 0, false);
+        // A horizontal GridLayoutManager with one span gives a single scrolling row.
+        GridLayoutManager frameLayoutManager = new GridLayoutManager(this, 1, GridLayoutManager.HORIZONTAL, false);
         this.recyclerview.setLayoutManager(frameLayoutManager);
         ArrayList<String> framePaths = listAssetFiles(this, "frames");
         AssetImageAdapter adapter = new AssetImageAdapter(this, framePaths);
         this.recyclerview.setAdapter(adapter);
-        GridLayoutManager backgroundLayoutManager = new GridLayoutManager(this, 1, 0, false);
+        GridLayoutManager backgroundLayoutManager = new GridLayoutManager(this, 1, GridLayoutManager.HORIZONTAL, false);
         this.bgRecycler.setLayoutManager(backgroundLayoutManager);
         ArrayList<String> backgroundPaths = listAssetFiles(this, "bgs");
         EraserFrameAdapter frameSelectAdapter = new EraserFrameAdapter(this, backgroundPaths);
@@ -1500,7 +1502,7 @@ public class EraserActivity2 extends Activity
                 EraserActivity2.this.startActivity(intent);
             }
         });
-        this.getSharedPreferences(this.getString(R.string.app_name), 0);
+        this.getSharedPreferences(this.getString(R.string.app_name), MODE_PRIVATE);
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
