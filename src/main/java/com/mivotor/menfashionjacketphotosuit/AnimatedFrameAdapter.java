@@ -113,12 +113,12 @@ public class AnimatedFrameAdapter extends RecyclerView.Adapter<AnimatedFrameAdap
 		{
 			super(view);
 
-			CardView cardView=(CardView) view.findViewById(R.id.cardview);
+			CardView cardView= view.findViewById(R.id.cardview);
 
-			rootLayout=(RelativeLayout) view.findViewById(R.id.rootlayout);
+			rootLayout= view.findViewById(R.id.rootlayout);
 
-			 innerLayout = (RelativeLayout) view.findViewById(R.id.rootlayout2);
-			 imageView = (ImageView) view.findViewById(R.id.imageview);
+			 innerLayout = view.findViewById(R.id.rootlayout2);
+			 imageView = view.findViewById(R.id.imageview);
 
 			 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(itemWidth,itemHeight);
 			 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);

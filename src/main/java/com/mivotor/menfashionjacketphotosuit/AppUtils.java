@@ -65,7 +65,7 @@ public class AppUtils {
 		ConnectivityManager connect = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo normalNwinfo = connect.getActiveNetworkInfo();
 		if ((normalNwinfo != null
-				&& (((NetworkInfo) normalNwinfo).isConnectedOrConnecting()))) {
+				&& (normalNwinfo.isConnectedOrConnecting()))) {
 
 			return true;
 		} else {

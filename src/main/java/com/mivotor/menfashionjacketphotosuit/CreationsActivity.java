@@ -66,7 +66,7 @@ public class CreationsActivity extends AppCompatActivity implements AnimatedFram
             showAd();
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
 
         // The path is external storage / app name / creations folder. It has to match where
         // creations are written, or the grid stays empty.

@@ -118,10 +118,10 @@ public class EraserFrameAdapter extends RecyclerView.Adapter<EraserFrameAdapter.
 
         public ThumbnailHolder(View itemView) {
             super(itemView);
-            CheckBox cbSelect = (CheckBox) itemView.findViewById(R.id.cbSelect);
-            thumbView = (ImageView) itemView.findViewById(R.id.ivThumb);
-            ImageView imgRight = (ImageView) itemView.findViewById(R.id.right);
-            RelativeLayout rlItemClickableView = (RelativeLayout) itemView.findViewById(R.id.clickableView);
+            CheckBox cbSelect = itemView.findViewById(R.id.cbSelect);
+            thumbView = itemView.findViewById(R.id.ivThumb);
+            ImageView imgRight = itemView.findViewById(R.id.right);
+            RelativeLayout rlItemClickableView = itemView.findViewById(R.id.clickableView);
             rootView = itemView;
         }
 

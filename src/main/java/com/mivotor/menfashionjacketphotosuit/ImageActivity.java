@@ -73,11 +73,8 @@ public class ImageActivity extends AppCompatActivity implements CropListener {
         File creationDir = AppUtils.createDirectory(AppUtils.externalStorageDir,AppUtils.folderPath);
         AppUtils.createDirectory(creationDir,AppUtils.defaultName);
 
-        Intent intent = getIntent();
-        intent.getStringExtra("path");
-
         setContentView(R.layout.gallery_image);
-        cropView = (CropImageView) findViewById(R.id.cropImageView);
+        cropView = findViewById(R.id.cropImageView);
         // Registers this activity as the crop view's CropListener.
         cropView.setCrop(this);
 
@@ -91,10 +88,10 @@ public class ImageActivity extends AppCompatActivity implements CropListener {
         }
         showAd();
 
-        final TextView titleView = (TextView) findViewById(R.id.text_cropImage);
+        final TextView titleView = findViewById(R.id.text_cropImage);
         cropView.setCropMode(CropImageView.CropMode.FREE);
 
-        backButton = (ImageView)findViewById(R.id.btn_back);
+        backButton = findViewById(R.id.btn_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,7 +101,7 @@ public class ImageActivity extends AppCompatActivity implements CropListener {
             }
         });
 
-        doneButton = (ImageView) findViewById(R.id.buttonDone);
+        doneButton = findViewById(R.id.buttonDone);
         doneButton.setOnClickListener(doneClickListener);
 
         // Only a "datafrom" value of "startgallery" loads AppUtils.selectedBitmap into the crop
@@ -254,8 +251,7 @@ public class ImageActivity extends AppCompatActivity implements CropListener {
                     .append(AppUtils.defaultName);
 
             // Each save gets a new file named by the current time in milliseconds.
-            String fname = "";
-            fname  = String.valueOf(System.currentTimeMillis());
+            String fname = String.valueOf(System.currentTimeMillis());
             savedFile = new File(storage.toString(), fname + ".png");
             try {
                 FileOutputStream out = new FileOutputStream(savedFile);

@@ -118,12 +118,10 @@ public  class ShareActivity extends Activity {
         final Animation bounceAnimation = AnimationUtils.loadAnimation(
                 getApplicationContext(), R.anim.bounce1);
 
-        LinearLayout booooo =findViewById(R.id.booooooootom);
-
         Intent intent = getIntent();
         String strImageUri = intent.getStringExtra("uripath");
         imageUri = Uri.parse(strImageUri);
-        previewView = (ImageView) findViewById(R.id.pager);
+        previewView = findViewById(R.id.pager);
         try {
             // On IOException the bitmap keeps its previous value, which is null on first creation,
             // and the preview shows nothing.
@@ -134,12 +132,12 @@ public  class ShareActivity extends Activity {
         previewView.setImageBitmap(bitmap);
 
 
-        LinearLayout twitter = (LinearLayout) findViewById(R.id.twitter_layout);
-        LinearLayout instagram = (LinearLayout) findViewById(R.id.instagram_layout);
-        LinearLayout whatsapp = (LinearLayout) findViewById(R.id.whatsapp_layout);
-        LinearLayout mail = (LinearLayout) findViewById(R.id.mail_layout);
-        LinearLayout facebook = (LinearLayout) findViewById(R.id.facebook_layout);
-        LinearLayout more = (LinearLayout) findViewById(R.id.more_layout);
+        LinearLayout twitter = findViewById(R.id.twitter_layout);
+        LinearLayout instagram = findViewById(R.id.instagram_layout);
+        LinearLayout whatsapp = findViewById(R.id.whatsapp_layout);
+        LinearLayout mail = findViewById(R.id.mail_layout);
+        LinearLayout facebook = findViewById(R.id.facebook_layout);
+        LinearLayout more = findViewById(R.id.more_layout);
 
         twitter.startAnimation(bounceAnimation);
         instagram.startAnimation(bounceAnimation);

@@ -92,14 +92,14 @@ public class StartActivity extends AppCompatActivity implements NavigationView.O
         // online.
         requestStoragePermissions();
 
-         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+         recyclerView = findViewById(R.id.recyclerview);
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
 
-        navigationIcon=(ImageView) findViewById(R.id.navigation_icon);
+        navigationIcon= findViewById(R.id.navigation_icon);
         navigationIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

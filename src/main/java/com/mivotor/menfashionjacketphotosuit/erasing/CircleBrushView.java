@@ -41,9 +41,7 @@ public class CircleBrushView extends AppCompatImageView {
                 .getMetrics(displayMetrics);
 
         brushSize = BitmapUtils.dpToPx(context, 150);
-        BitmapUtils.dpToPx(context, 75);
-
-        Bitmap decodedBitmap = brushBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle1);
+        Bitmap decodedBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle1);
         // Scaled to brushSize on both sides with filtering, which stretches a non-square source.
         brushBitmap = Bitmap.createScaledBitmap(decodedBitmap, brushSize, brushSize, true);
     }

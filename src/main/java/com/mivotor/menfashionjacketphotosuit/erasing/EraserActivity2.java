@@ -327,11 +327,6 @@ public class EraserActivity2 extends Activity
                     @Override
                     public void run() {
                         try {
-                            (new StringBuilder())
-                                    .append(currentBitmap.getWidth())
-                                    .append(" ")
-                                    .append(EraserActivity2.this.screenWidth)
-                                    .append(" Resizing Image ");
                             // Example: with screenWidth 1080 and maxHeight 1700, a 2000 by 1500
                             // photo sets isResized because its width is over 1080.
                             if (currentBitmap.getWidth() > EraserActivity2.this.screenWidth || currentBitmap.getHeight() > EraserActivity2.this.maxHeight) {
@@ -451,33 +446,33 @@ public class EraserActivity2 extends Activity
      * before setupEditor creates it.
      */
     private void bindViews() {
-        this.seekRelative = (RelativeLayout)findViewById(R.id.rel_seek_container);
-        this.autoLayout = (LinearLayout)findViewById(R.id.auto_btn_rel);
-        this.eraseLayout = (LinearLayout)findViewById(R.id.erase_btn_rel);
-        this.restoreLayout = (LinearLayout)findViewById(R.id.restore_btn_rel);
-        zoomLayout = (LinearLayout)findViewById(R.id.zoom_btn_rel);
-        TextView txtDesc = (TextView)findViewById(R.id.txt_desc);
-        this.mainRelative = (RelativeLayout)findViewById(R.id.main_rel);
-        this.thresholdRow = (TableRow)findViewById(R.id.lay_threshold_seek);
-        this.undoRedoRow = (TableRow)findViewById(R.id.erse_und_red);
-        this.offsetRow = (LinearLayout)findViewById(R.id.lay_offset_seek);
-        this.imgUndo = (ImageView)findViewById(R.id.btn_undo);
-        this.imgRedo = (ImageView)findViewById(R.id.btn_redo);
-        this.layUndo = (RelativeLayout)findViewById(R.id.lay_undo);
-        this.layRedo = (RelativeLayout)findViewById(R.id.lay_redo);
-        this.imgDone = (ImageView)findViewById(R.id.done);
+        this.seekRelative = findViewById(R.id.rel_seek_container);
+        this.autoLayout = findViewById(R.id.auto_btn_rel);
+        this.eraseLayout = findViewById(R.id.erase_btn_rel);
+        this.restoreLayout = findViewById(R.id.restore_btn_rel);
+        zoomLayout = findViewById(R.id.zoom_btn_rel);
+        TextView txtDesc = findViewById(R.id.txt_desc);
+        this.mainRelative = findViewById(R.id.main_rel);
+        this.thresholdRow = findViewById(R.id.lay_threshold_seek);
+        this.undoRedoRow = findViewById(R.id.erse_und_red);
+        this.offsetRow = findViewById(R.id.lay_offset_seek);
+        this.imgUndo = findViewById(R.id.btn_undo);
+        this.imgRedo = findViewById(R.id.btn_redo);
+        this.layUndo = findViewById(R.id.lay_undo);
+        this.layRedo = findViewById(R.id.lay_redo);
+        this.imgDone = findViewById(R.id.done);
         this.imgDone.setOnClickListener(this);
-        this.layRadius = (RelativeLayout)findViewById(R.id.radius_lay);
-        this.layUpButtons = (RelativeLayout)findViewById(R.id.rel_up_btns);
-        this.layDown = (RelativeLayout)findViewById(R.id.rel_down);
-        this.autoButton = (ImageView)findViewById(R.id.auto_btn);
-        this.eraseButton = (ImageView)findViewById(R.id.erase_btn);
-        this.restoreButton = (ImageView)findViewById(R.id.restore_btn);
-        this.zoomButton = (ImageView)findViewById(R.id.zoom_btn);
-        this.backButton = (ImageView)findViewById(R.id.btn_back);
-        ImageView tbgImg = (ImageView)findViewById(R.id.tbg_img);
-        this.txtUndo = (TextView)findViewById(R.id.txt_undo);
-        this.txtRedo = (TextView)findViewById(R.id.txt_redo);
+        this.layRadius = findViewById(R.id.radius_lay);
+        this.layUpButtons = findViewById(R.id.rel_up_btns);
+        this.layDown = findViewById(R.id.rel_down);
+        this.autoButton = findViewById(R.id.auto_btn);
+        this.eraseButton = findViewById(R.id.erase_btn);
+        this.restoreButton = findViewById(R.id.restore_btn);
+        this.zoomButton = findViewById(R.id.zoom_btn);
+        this.backButton = findViewById(R.id.btn_back);
+        ImageView tbgImg = findViewById(R.id.tbg_img);
+        this.txtUndo = findViewById(R.id.txt_undo);
+        this.txtRedo = findViewById(R.id.txt_redo);
         this.layDown.setOnClickListener(this);
         this.backButton.setOnClickListener(this);
         this.imgUndo.setOnClickListener(this);
@@ -510,8 +505,8 @@ public class EraserActivity2 extends Activity
         this.tabIcons[0] = this.findViewById(R.id.erase_btn);
         this.tabIcons[2] = this.findViewById(R.id.restore_btn);
         this.tabIcons[3] = this.findViewById(R.id.zoom_btn);
-        this.offsetSeekBar = (SeekBar)this.findViewById(R.id.offset_seekbar);
-        this.offsetSeekbar2 = (SeekBar)this.findViewById(R.id.offset_seekbar1);
+        this.offsetSeekBar = this.findViewById(R.id.offset_seekbar);
+        this.offsetSeekbar2 = this.findViewById(R.id.offset_seekbar1);
         // eraserView is still null at this point, so this starting value does not reach the view.
         // selectTab sets the bar again for erase and auto.
         this.offsetSeekbar2.setProgress(250);
@@ -536,7 +531,7 @@ public class EraserActivity2 extends Activity
         };
         this.offsetSeekBar.setOnSeekBarChangeListener(seekListener);
         this.offsetSeekbar2.setOnSeekBarChangeListener(seekListener);
-        this.seekBar = (SeekBar)this.findViewById(R.id.radius_seekbar);
+        this.seekBar = this.findViewById(R.id.radius_seekbar);
         this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -556,7 +551,7 @@ public class EraserActivity2 extends Activity
                 }
             }
         });
-        this.thresholdSeekBar = (SeekBar)this.findViewById(R.id.threshold_seekbar);
+        this.thresholdSeekBar = this.findViewById(R.id.threshold_seekbar);
         this.thresholdSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -664,7 +659,7 @@ public class EraserActivity2 extends Activity
                 // Above API 22 a FileProvider content URI with the authority packageName plus
                 // .provider is used; older versions get a plain file URI.
                 if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
-                    uri = FileProvider.getUriForFile((Context) Objects.requireNonNull(getApplicationContext()),getPackageName() + ".provider",outputFile);
+                    uri = FileProvider.getUriForFile(Objects.requireNonNull(getApplicationContext()),getPackageName() + ".provider",outputFile);
 
                 }else{
                     uri = Uri.fromFile(outputFile);
@@ -692,7 +687,7 @@ public class EraserActivity2 extends Activity
                 // Without a custom background the checkerboard is removed so the capture keeps its
                 // transparent areas, and it is put back right after the capture.
                 if(!hasCustomBackground) {
-                    canvasContainer.setBackground((Drawable)null);
+                    canvasContainer.setBackground(null);
                 }
                 canvasContainer.setDrawingCacheEnabled(true);
                 canvasContainer.buildDrawingCache();
@@ -741,7 +736,7 @@ public class EraserActivity2 extends Activity
         this.eraserView.setMODE(1);
         selectTab(R.id.erase_btn_lay);
         this.eraserView.setDrawingEnabled(true);
-        this.mainRelative.setOnTouchListener((View.OnTouchListener)null);
+        this.mainRelative.setOnTouchListener(null);
         // If these calls change the bars, their listeners fire with eraserView already set, giving
         // offset 0 and radius 27. The explicit setRadius and setOffset below then override those
         // values. The threshold bar changes nothing here because it only applies when a touch
@@ -755,7 +750,7 @@ public class EraserActivity2 extends Activity
         offsetPx = (int)(this.screenHeight / 22.0F);
         System.out.println("vddvsjcd     " + offsetPx);
         this.eraserView.setOffset(offsetPx);
-        RelativeLayout mainParent = (RelativeLayout)this.findViewById(R.id.main_rel_parent);
+        RelativeLayout mainParent = this.findViewById(R.id.main_rel_parent);
         this.overlayView = new VecDrawView(this);
         // The overlay covers the whole parent.
         this.overlayView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
@@ -1177,7 +1172,7 @@ public class EraserActivity2 extends Activity
                 case R.id.auto_btn_rel:
                     this.selectTab(R.id.auto_btn_lay);
                     this.eraserView.setDrawingEnabled(true);
-                    this.mainRelative.setOnTouchListener((View.OnTouchListener)null);
+                    this.mainRelative.setOnTouchListener(null);
                     this.eraserView.setMODE(2);
                     this.eraserView.invalidate();
                     return;
@@ -1242,7 +1237,7 @@ public class EraserActivity2 extends Activity
                 case R.id.erase_btn_rel:
                     this.selectTab(R.id.erase_btn_lay);
                     this.eraserView.setDrawingEnabled(true);
-                    this.mainRelative.setOnTouchListener((View.OnTouchListener)null);
+                    this.mainRelative.setOnTouchListener(null);
                     this.eraserView.setMODE(1);
                     this.eraserView.invalidate();
                     return;
@@ -1305,7 +1300,7 @@ public class EraserActivity2 extends Activity
                 case R.id.restore_btn_rel:
                     this.selectTab(R.id.restore_btn_lay);
                     this.eraserView.setDrawingEnabled(true);
-                    this.mainRelative.setOnTouchListener((View.OnTouchListener)null);
+                    this.mainRelative.setOnTouchListener(null);
                     this.eraserView.setMODE(4);
                     this.eraserView.invalidate();
                     return;
@@ -1384,7 +1379,7 @@ public class EraserActivity2 extends Activity
                     this.eraserView.setMODE(1);
                     this.selectTab(R.id.erase_btn_lay);
                     this.eraserView.setDrawingEnabled(true);
-                    this.mainRelative.setOnTouchListener((View.OnTouchListener)null);
+                    this.mainRelative.setOnTouchListener(null);
                     this.menuHeader.setVisibility(View.INVISIBLE);
                     this.menuFooter.setVisibility(View.INVISIBLE);
                     editorHeader.setVisibility(View.VISIBLE);
@@ -1419,16 +1414,16 @@ public class EraserActivity2 extends Activity
         AppUtils.createDirectory(internalFileDir, AppUtils.defaultName);
         AppUtils.createDirectory(internalFileDir, AppUtils.creationsFolderName);
 
-        this.menuIcons[0] = (ImageView)this.findViewById(R.id.btn_frame);
-        this.menuIcons[1] = (ImageView)this.findViewById(R.id.gallery_btn);
-        this.menuIcons[2] = (ImageView)this.findViewById(R.id.bg_btn);
-        this.menuIcons[3] = (ImageView)this.findViewById(R.id.mainerase_btn);
-        this.menuIcons[4] = (ImageView)this.findViewById(R.id.maindone_btn);
-        this.menuLabels[0] = (TextView)this.findViewById(R.id.txt_frame);
-        this.menuLabels[1] = (TextView)this.findViewById(R.id.gallery_btn_txt);
-        this.menuLabels[2] = (TextView)this.findViewById(R.id.bg_btn_txt);
-        this.menuLabels[3] = (TextView)this.findViewById(R.id.mainerase_btn_txt);
-        this.menuLabels[4] = (TextView)this.findViewById(R.id.maindone_btn_txt);
+        this.menuIcons[0] = this.findViewById(R.id.btn_frame);
+        this.menuIcons[1] = this.findViewById(R.id.gallery_btn);
+        this.menuIcons[2] = this.findViewById(R.id.bg_btn);
+        this.menuIcons[3] = this.findViewById(R.id.mainerase_btn);
+        this.menuIcons[4] = this.findViewById(R.id.maindone_btn);
+        this.menuLabels[0] = this.findViewById(R.id.txt_frame);
+        this.menuLabels[1] = this.findViewById(R.id.gallery_btn_txt);
+        this.menuLabels[2] = this.findViewById(R.id.bg_btn_txt);
+        this.menuLabels[3] = this.findViewById(R.id.mainerase_btn_txt);
+        this.menuLabels[4] = this.findViewById(R.id.maindone_btn_txt);
         // Path of the photo to edit. Without it currentBitmap stays null.
         String str = this.getIntent().getStringExtra("photo");
         System.out.println("vdsjchvds    " + str);
@@ -1438,11 +1433,11 @@ public class EraserActivity2 extends Activity
 
         System.out.println("vdsjchvds   222222  " + this.currentBitmap);
         this.showInterstitialAd();
-        this.framesBtnLayout = (RelativeLayout)this.findViewById(R.id.frames_btn_lay);
-        this.galleryBtnLayout = (RelativeLayout)this.findViewById(R.id.gallery_btn_lay);
-        this.backgroundBtnLayout = (RelativeLayout)this.findViewById(R.id.bg_btn_lay);
-        this.mainEraseBtnLayout = (RelativeLayout)this.findViewById(R.id.mainerase_btn_lay);
-        this.mainDoneBtnLayout = (RelativeLayout)this.findViewById(R.id.maindone_btn_lay);
+        this.framesBtnLayout = this.findViewById(R.id.frames_btn_lay);
+        this.galleryBtnLayout = this.findViewById(R.id.gallery_btn_lay);
+        this.backgroundBtnLayout = this.findViewById(R.id.bg_btn_lay);
+        this.mainEraseBtnLayout = this.findViewById(R.id.mainerase_btn_lay);
+        this.mainDoneBtnLayout = this.findViewById(R.id.maindone_btn_lay);
         this.backgroundBtnLayout.setOnClickListener(this);
         this.framesBtnLayout.setOnClickListener(this);
         this.galleryBtnLayout.setOnClickListener(this);
@@ -1451,10 +1446,8 @@ public class EraserActivity2 extends Activity
         // bindViews runs after the menu click listeners are set and before the lists, headers and
         // canvas views are looked up.
         this.bindViews();
-        new ArrayList<String>();
-
-        this.recyclerview = (RecyclerView)this.findViewById(R.id.recyclerview);
-        this.bgRecycler = (RecyclerView)this.findViewById(R.id.recyclerview2);
+        this.recyclerview = this.findViewById(R.id.recyclerview);
+        this.bgRecycler = this.findViewById(R.id.recyclerview2);
         // A horizontal GridLayoutManager with one span gives a single scrolling row.
         GridLayoutManager frameLayoutManager = new GridLayoutManager(this, 1, GridLayoutManager.HORIZONTAL, false);
         this.recyclerview.setLayoutManager(frameLayoutManager);
@@ -1467,18 +1460,18 @@ public class EraserActivity2 extends Activity
         EraserFrameAdapter frameSelectAdapter = new EraserFrameAdapter(this, backgroundPaths);
         this.bgRecycler.setAdapter(frameSelectAdapter);
 
-        editorHeader = (RelativeLayout)this.findViewById(R.id.header);
-        this.menuHeader = (RelativeLayout)this.findViewById(R.id.header2);
-        editorFooter = (RelativeLayout)this.findViewById(R.id.bottom_layout);
-        this.menuFooter = (RelativeLayout)this.findViewById(R.id.bottom_layout2);
-        this.frameView = (ImageView)this.findViewById(R.id.frame_image);
+        editorHeader = this.findViewById(R.id.header);
+        this.menuHeader = this.findViewById(R.id.header2);
+        editorFooter = this.findViewById(R.id.bottom_layout);
+        this.menuFooter = this.findViewById(R.id.bottom_layout2);
+        this.frameView = this.findViewById(R.id.frame_image);
         // Optional asset path of a starting frame; if it fails to load, the frame view keeps its
         // layout content.
         String framepath = this.getIntent().getStringExtra("path");
         if(framepath != null) {
             try {
                 InputStream istr = this.getAssets().open(framepath);
-                Drawable d = Drawable.createFromStream(istr, (String)null);
+                Drawable d = Drawable.createFromStream(istr, null);
                 istr.close();
                 this.frameView.setImageDrawable(d);
             } catch (Exception e) {
@@ -1488,13 +1481,13 @@ public class EraserActivity2 extends Activity
 
         // canvasParent is the measured editing area used for centering. canvasContainer is the
         // view captured when saving and the one whose background is changed.
-        this.canvasParent = (RelativeLayout)this.findViewById(R.id.main_rel_parent);
-        this.canvasContainer=(RelativeLayout)this.findViewById(R.id.main_rel_parent2);
+        this.canvasParent = this.findViewById(R.id.main_rel_parent);
+        this.canvasContainer= this.findViewById(R.id.main_rel_parent2);
 
         editorFooter.setVisibility(View.INVISIBLE);
         editorHeader.setVisibility(View.INVISIBLE);
-        this.radiusTitle = (TextView)this.findViewById(R.id.txt_radius);
-        this.btnHelp = (ImageButton)this.findViewById(R.id.help);
+        this.radiusTitle = this.findViewById(R.id.txt_radius);
+        this.btnHelp = this.findViewById(R.id.help);
         this.btnHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1512,7 +1505,7 @@ public class EraserActivity2 extends Activity
         // by BitmapUtils.dpToPx.
         this.maxHeight = this.screenHeight - BitmapUtils.dpToPx(this, 120);
 
-        this.canvasParent = (RelativeLayout)this.findViewById(R.id.main_rel_parent);
+        this.canvasParent = this.findViewById(R.id.main_rel_parent);
         // Waits for the first layout so canvasParent has a real size. The listener removes itself
         // so preparation starts only once, and the 10 ms post moves the work after the current
         // layout pass.
@@ -1539,11 +1532,11 @@ public class EraserActivity2 extends Activity
 
         // setProgress(20) runs before the listener is attached, so sizeValue keeps its initial
         // value of 5.
-        sizeSeekBar = (SeekBar) this.findViewById(R.id.seekbar);
+        sizeSeekBar = this.findViewById(R.id.seekbar);
         sizeSeekBar.setProgress(20);
         sizeSeekBar.setOnSeekBarChangeListener(new SizeSeekListener());
 
-        checkbox = (CheckBox) findViewById(R.id.check);
+        checkbox = findViewById(R.id.check);
         // The box is checked before its listener is attached, so this starting state is not
         // written to preferences.
         checkbox.setChecked(true);
@@ -1664,7 +1657,7 @@ public class EraserActivity2 extends Activity
 
             try {
                 InputStream istr = this.getAssets().open(assetPath);
-                Drawable d = Drawable.createFromStream(istr, (String)null);
+                Drawable d = Drawable.createFromStream(istr, null);
                 istr.close();
                 this.canvasContainer.setBackground(d);
             } catch (Exception e) {
@@ -1683,7 +1676,7 @@ public class EraserActivity2 extends Activity
     public void onAssetClick(String assetPath) {
         try {
             InputStream istr = this.getAssets().open(assetPath);
-            Drawable d = Drawable.createFromStream(istr, (String)null);
+            Drawable d = Drawable.createFromStream(istr, null);
             istr.close();
             this.frameView.setImageDrawable(d);
             this.frameView.invalidate();
