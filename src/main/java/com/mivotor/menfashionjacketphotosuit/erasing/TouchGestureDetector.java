@@ -178,16 +178,16 @@ public class TouchGestureDetector {
         cachedScaleFactor = -1;
         deltaVector.set(0, 0);
 
-        // firstIndex and secondIndex index previousEvent; firstPrevIndex and secondPrevIndex index
+        // prevFirstIndex and prevSecondIndex index previousEvent; firstIndex and secondIndex index
         // the current event. If either pointer is missing from either event, the stream is
         // aborted.
-        int firstIndex = previousEvent.findPointerIndex(firstPointerId);
-        int secondIndex = previousEvent.findPointerIndex(secondPointerId);
-        int firstPrevIndex = event.findPointerIndex(firstPointerId);
-        int secondPrevIndex = event.findPointerIndex(secondPointerId);
+        int prevFirstIndex = previousEvent.findPointerIndex(firstPointerId);
+        int prevSecondIndex = previousEvent.findPointerIndex(secondPointerId);
+        int firstIndex = event.findPointerIndex(firstPointerId);
+        int secondIndex = event.findPointerIndex(secondPointerId);
 
-        if (firstIndex < 0 || secondIndex < 0 ||
-                firstPrevIndex < 0 || secondPrevIndex < 0) {
+        if (prevFirstIndex < 0 || prevSecondIndex < 0 ||
+                firstIndex < 0 || secondIndex < 0) {
             // From here on onTouchEvent returns false until the next ACTION_DOWN, and deltaVector
             // stays (0, 0).
             aborted = true;
@@ -199,33 +199,32 @@ public class TouchGestureDetector {
             return;
         }
 
-        float firstX = previousEvent.getX(firstIndex);
-        float firstY = previousEvent.getY(firstIndex);
-        float secondX = previousEvent.getX(secondIndex);
-        float secondY = previousEvent.getY(secondIndex);
-        // firstPressure and secondPressure hold the first pointer's current X and Y; the delta and
-        // focus below are measured from that point.
-        float firstPressure = event.getX(firstPrevIndex);
-        float secondPressure = event.getY(firstPrevIndex);
-        float newDeltaX = event.getX(secondPrevIndex) - firstPressure;
-        float newDeltaY = event.getY(secondPrevIndex) - secondPressure;
+        float prevFirstX = previousEvent.getX(prevFirstIndex);
+        float prevFirstY = previousEvent.getY(prevFirstIndex);
+        float prevSecondX = previousEvent.getX(prevSecondIndex);
+        float prevSecondY = previousEvent.getY(prevSecondIndex);
+        // The delta and focus below are measured from the first pointer's current position.
+        float firstX = event.getX(firstIndex);
+        float firstY = event.getY(firstIndex);
+        float newDeltaX = event.getX(secondIndex) - firstX;
+        float newDeltaY = event.getY(secondIndex) - firstY;
         deltaVector.set(newDeltaX, newDeltaY);
-        prevDeltaX = secondX - firstX;
-        prevDeltaY = secondY - firstY;
+        prevDeltaX = prevSecondX - prevFirstX;
+        prevDeltaY = prevSecondY - prevFirstY;
 
         deltaX = newDeltaX;
         deltaY = newDeltaY;
 
         // Midpoint of the pair: first at (100, 200) and second at (300, 260) give a delta of (200,
         // 60) and a focus of (200, 230).
-        focusX = firstPressure + newDeltaX * 0.5f;
-        focusY = secondPressure + newDeltaY * 0.5f;
+        focusX = firstX + newDeltaX * 0.5f;
+        focusY = firstY + newDeltaY * 0.5f;
 
         // Combined pressure of both pointers in the current and the previous event.
-        pressureSum = event.getPressure(firstPrevIndex) +
-                event.getPressure(secondPrevIndex);
-        prevPressureSum = previousEvent.getPressure(firstIndex) +
-                previousEvent.getPressure(secondIndex);
+        pressureSum = event.getPressure(firstIndex) +
+                event.getPressure(secondIndex);
+        prevPressureSum = previousEvent.getPressure(prevFirstIndex) +
+                previousEvent.getPressure(prevSecondIndex);
     }
 
     Vector2 getDeltaVector() {
@@ -315,9 +314,9 @@ public class TouchGestureDetector {
 
                 case MotionEvent.ACTION_POINTER_UP:
                     // Gesture ended due to one of the pointers lifting
-                    int index1 = event.getActionIndex();
+                    int actionIndex = event.getActionIndex();
                     int pointerCount = event.getPointerCount();
-                    int pointerId = event.getPointerId(index1);
+                    int pointerId = event.getPointerId(actionIndex);
 
 
                     boolean gestureEnded = false;
@@ -327,7 +326,7 @@ public class TouchGestureDetector {
                         if (pointerId == firstPointerId) {
                             // The pointer that was stored in firstPointerId has
                             // left the event stream; look for a replacement.
-                            int newPointerIndex = findOtherPointerIndex(event, secondPointerId, index1);
+                            int newPointerIndex = findOtherPointerIndex(event, secondPointerId, actionIndex);
 
                             if (newPointerIndex < 0) {
                                 gestureEnded = true;
@@ -348,7 +347,7 @@ public class TouchGestureDetector {
                         } else if (pointerId == secondPointerId) {
                             // The pointer that was stored in secondPointerId
                             // has left the event stream; look for a replacement.
-                            int newPointerIndex = findOtherPointerIndex(event, firstPointerId, index1);
+                            int newPointerIndex = findOtherPointerIndex(event, firstPointerId, actionIndex);
                             if (newPointerIndex < 0) {
                                 gestureEnded = true;
                             } else {
