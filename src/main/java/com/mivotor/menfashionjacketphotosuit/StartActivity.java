@@ -227,10 +227,10 @@ public class StartActivity extends AppCompatActivity implements NavigationView.O
 
     public boolean hasStoragePermissions()
     {
-        int perm1 = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int writePermission = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        int perm2 = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (perm1 != PackageManager.PERMISSION_GRANTED || perm2 != PackageManager.PERMISSION_GRANTED)
+        int readPermission = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (writePermission != PackageManager.PERMISSION_GRANTED || readPermission != PackageManager.PERMISSION_GRANTED)
         {
             return false;
         }
@@ -418,10 +418,10 @@ public class StartActivity extends AppCompatActivity implements NavigationView.O
 
                 // Index 0 is WRITE and index 1 is READ, matching the order in
                 // requestStoragePermissions. Both must be granted before the pending action runs.
-                boolean granted1=grantResults[0]==PackageManager.PERMISSION_GRANTED;
-                boolean granted2=grantResults[1]==PackageManager.PERMISSION_GRANTED;
+                boolean writeGranted=grantResults[0]==PackageManager.PERMISSION_GRANTED;
+                boolean readGranted=grantResults[1]==PackageManager.PERMISSION_GRANTED;
 
-                if(granted1 && granted2) {
+                if(writeGranted && readGranted) {
 
                     if(pendingAction==1) {
                         openGalleryPicker();
