@@ -426,7 +426,7 @@ public class EraserActivity2 extends Activity
                 final ZoomTouchListener zoomListener = new ZoomTouchListener();
                 mainRelative.setOnTouchListener(zoomListener);
                 EraserActivity2.this.selectTab(R.id.zoom_btn_lay);
-                eraserView.setMODE(0);
+                eraserView.setMODE(EraserView.MODE_NONE);
                 eraserView.invalidate();
             }
 
@@ -733,7 +733,7 @@ public class EraserActivity2 extends Activity
 
         this.restorePreview.setImageBitmap(highlight);
         System.out.println("cbvdhsvchd    1111111    "+highlight.getWidth()+"------"+highlight.getHeight());
-        this.eraserView.setMODE(1);
+        this.eraserView.setMODE(EraserView.MODE_ERASE);
         selectTab(R.id.erase_btn_lay);
         this.eraserView.setDrawingEnabled(true);
         this.mainRelative.setOnTouchListener(null);
@@ -807,13 +807,13 @@ public class EraserActivity2 extends Activity
                 EraserActivity2.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Action values 0 and 1 both reveal the seek bar panel; any other value
-                        // leaves it unchanged.
-                        if(action == 0) {
+                        // A stroke and an auto erase both reveal the seek bar panel; any other
+                        // action leaves it unchanged.
+                        if(action == EraserView.ACTION_STROKE) {
                             EraserActivity2.this.seekRelative.setVisibility(View.VISIBLE);
                         }
 
-                        if(action == 1) {
+                        if(action == EraserView.ACTION_AUTO) {
                             EraserActivity2.this.seekRelative.setVisibility(View.VISIBLE);
                         }
 
@@ -900,7 +900,7 @@ public class EraserActivity2 extends Activity
         final ZoomTouchListener zoomListener = new ZoomTouchListener();
         mainRelative.setOnTouchListener(zoomListener);
         this.selectTab(R.id.zoom_btn_lay);
-        this.eraserView.setMODE(0);
+        this.eraserView.setMODE(EraserView.MODE_NONE);
         this.eraserView.invalidate();
     }
 
@@ -1166,14 +1166,14 @@ public class EraserActivity2 extends Activity
         if(this.eraserView != null || v.getId() == R.id.btn_back) {
             switch(v.getId()) {
                 // Each tool case selects its tab, enables drawing, removes the zoom listener so
-                // touches reach the EraserView, and sets the matching mode: 2 for auto, 1 for
-                // erase, 4 for restore. Zoom does the reverse with mode 0.
+                // touches reach the EraserView, and sets the matching mode. Zoom does the
+                // reverse with MODE_NONE.
                 case R.id.auto_btn:
                 case R.id.auto_btn_rel:
                     this.selectTab(R.id.auto_btn_lay);
                     this.eraserView.setDrawingEnabled(true);
                     this.mainRelative.setOnTouchListener(null);
-                    this.eraserView.setMODE(2);
+                    this.eraserView.setMODE(EraserView.MODE_AUTO);
                     this.eraserView.invalidate();
                     return;
                 // Toggles the background list and hides the frame list if that list is showing.
@@ -1238,7 +1238,7 @@ public class EraserActivity2 extends Activity
                     this.selectTab(R.id.erase_btn_lay);
                     this.eraserView.setDrawingEnabled(true);
                     this.mainRelative.setOnTouchListener(null);
-                    this.eraserView.setMODE(1);
+                    this.eraserView.setMODE(EraserView.MODE_ERASE);
                     this.eraserView.invalidate();
                     return;
                 case R.id.zoom_btn:
@@ -1247,7 +1247,7 @@ public class EraserActivity2 extends Activity
                     final ZoomTouchListener zoomListener = new ZoomTouchListener();
                     mainRelative.setOnTouchListener(zoomListener);
                     this.selectTab(R.id.zoom_btn_lay);
-                    this.eraserView.setMODE(0);
+                    this.eraserView.setMODE(EraserView.MODE_NONE);
                     this.eraserView.invalidate();
                     return;
                 case R.id.btn_undo:
@@ -1301,7 +1301,7 @@ public class EraserActivity2 extends Activity
                     this.selectTab(R.id.restore_btn_lay);
                     this.eraserView.setDrawingEnabled(true);
                     this.mainRelative.setOnTouchListener(null);
-                    this.eraserView.setMODE(4);
+                    this.eraserView.setMODE(EraserView.MODE_RESTORE);
                     this.eraserView.invalidate();
                     return;
                 case R.id.btn_back:
@@ -1376,7 +1376,7 @@ public class EraserActivity2 extends Activity
                     // and shows the editor header and footer, which is the state onBackPressed
                     // checks.
                     this.selectMenuItem(R.id.mainerase_btn);
-                    this.eraserView.setMODE(1);
+                    this.eraserView.setMODE(EraserView.MODE_ERASE);
                     this.selectTab(R.id.erase_btn_lay);
                     this.eraserView.setDrawingEnabled(true);
                     this.mainRelative.setOnTouchListener(null);

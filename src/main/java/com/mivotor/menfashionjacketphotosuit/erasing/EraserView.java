@@ -24,12 +24,12 @@ import java.util.ArrayList;
  */
 public class EraserView extends View {
 
-    private static final int MODE_NONE = 0;
-    private static final int MODE_ERASE = 1;
-    private static final int MODE_AUTO = 2;
-    private static final int MODE_RESTORE = 4;
-    private static final int ACTION_STROKE = 0;
-    private static final int ACTION_AUTO = 1;
+    public static final int MODE_NONE = 0;
+    public static final int MODE_ERASE = 1;
+    public static final int MODE_AUTO = 2;
+    public static final int MODE_RESTORE = 4;
+    public static final int ACTION_STROKE = 0;
+    public static final int ACTION_AUTO = 1;
 
     /**
      * Whether the brush circle and finger point show on the overlay while a stroke runs.
